@@ -1,7 +1,7 @@
 package com.jalvezo.tools.elemental
 
 /** Tracks a single active elemental status on a specific entity. */
-private data class StatusEntry(
+internal data class StatusEntry(
     var ticksLeft: Int,
     var effectTimer: Int = 0,
 )

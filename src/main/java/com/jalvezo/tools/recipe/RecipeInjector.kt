@@ -53,7 +53,7 @@ object RecipeInjector {
         }
 
         // Drop our previously injected set, keep everything else, then add the fresh one.
-        val kept = accessor.`fiwTools$getRecipes`().values.filter {
+        val kept = accessor.`fiwTools$getRecipes`().values().filter {
             // Every recipe under fiw_tools is dropped, whichever source added it. This makes
             // repeated calls replace the set instead of stacking copies.
             it.id().identifier().namespace != NAMESPACE

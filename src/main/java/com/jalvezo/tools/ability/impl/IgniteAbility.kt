@@ -20,7 +20,7 @@ object IgniteAbility : Ability {
         // Not clamped. The default of 5 seconds is 100 ticks of burning.
         val seconds = optI(ctx.params, "seconds", 5)
         // Deals no damage directly; harm comes only from burning.
-        target.igniteForSeconds(seconds)
+        target.igniteForSeconds(seconds.toFloat())
         ctx.world.sendParticles(
             ParticleTypes.FLAME,
             target.x, target.y + 1.0, target.z,

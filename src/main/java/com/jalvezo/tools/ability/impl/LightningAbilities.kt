@@ -69,3 +69,6 @@ internal fun lightningSound(id: String): SoundEvent? {
  */
 internal fun JsonObject?.optSl(key: String, default: String): String =
     this?.get(key)?.let { if (it.isJsonPrimitive) it.asString else null } ?: default
+
+@JvmName("optSlPlain")
+internal fun optSl(o: JsonObject?, key: String, default: String): String = o.optSl(key, default)

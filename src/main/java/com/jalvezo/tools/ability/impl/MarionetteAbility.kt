@@ -54,13 +54,13 @@ object MarionetteAbility : Ability {
 
         // Each tick also zeroes the caster's own velocity.
         val started = ChannelHandler.start(
-            caster = caster,
+            player = caster,
             durationTicks = dur,
-            stationary = true,
-            maxDrift = 0.6,
-            hudTitle = "&5Marionette",
+            requireSneak = false,
+            maxMove = 0.6,
+            label = "&5Marionette",
             particle = ParticleTypes.WITCH,
-            onTick = { pl, _ ->
+            onProgress = { pl, _ ->
                 pl.deltaMovement = Vec3.ZERO
                 pl.hurtMarked = true
                 val puppet = pl.level().getEntity(targetId) as? LivingEntity

@@ -45,7 +45,7 @@ object MeteorStrikeAbility : Ability {
         for (f in level.collectTargets(target, radius, caster, affects)) {
             // Each target takes magic damage and then burns for igniteSec seconds.
             f.hurtServer(level, src, damage)
-            f.igniteForSeconds(igniteSec)
+            f.igniteForSeconds(igniteSec.toFloat())
         }
         // Flame bursts scattered around the impact point
         for (i in 0..4) {

@@ -4,6 +4,7 @@ import com.jalvezo.tools.ability.Ability
 import com.jalvezo.tools.ability.AbilityContext
 import com.jalvezo.tools.ability.AffectScope
 import com.jalvezo.tools.ability.collectTargets
+import com.jalvezo.tools.ability.effectByName
 import com.jalvezo.tools.ability.optD
 import com.jalvezo.tools.ability.optI
 import net.minecraft.core.particles.ParticleTypes

@@ -598,10 +598,10 @@ object SlashBarrage {
     /**
      * An empty, unparsable or unregistered id gives null, and callers then play no sound.
      */
-    private fun soundById(id: String): SoundEvent? = if (id.isEmpty()) null else BuiltInRegistries.SOUND_EVENT
+    private fun soundById(id: String): SoundEvent? { return if (id.isEmpty()) null else BuiltInRegistries.SOUND_EVENT
         .get(Identifier.tryParse(id) ?: return null).orElse(null)?.let {
             HolderAccess.value(it)
-        }
+        } }
 
     private fun emitBurst(world: ServerLevel, at: Vec3, b: Burst) =
         world.sendParticles(b.particle, at.x, at.y, at.z, b.amount, b.hSpread, b.vSpread, b.hSpread, b.speed)

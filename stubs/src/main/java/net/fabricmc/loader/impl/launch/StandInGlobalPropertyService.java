@@ -1,0 +1,22 @@
+// Stand-in for Fabric Loader (not the real loader): map-backed global properties for sponge-mixin.
+package net.fabricmc.loader.impl.launch;
+
+import java.util.HashMap;
+import java.util.Map;
+import org.spongepowered.asm.service.IGlobalPropertyService;
+import org.spongepowered.asm.service.IPropertyKey;
+
+public class StandInGlobalPropertyService implements IGlobalPropertyService {
+    private record Key(String name) implements IPropertyKey { }
+    private final Map<IPropertyKey, Object> values = new HashMap<>();
+
+    @Override public IPropertyKey resolveKey(String name) { return new Key(name); }
+    @Override public <T> T getProperty(IPropertyKey key) { return getProperty(key, null); }
+    @Override public void setProperty(IPropertyKey key, Object value) { values.put(key, value); }
+    @SuppressWarnings("unchecked")
+    @Override public <T> T getProperty(IPropertyKey key, T defaultValue) { return (T) values.getOrDefault(key, defaultValue); }
+    @Override public String getPropertyString(IPropertyKey key, String defaultValue) {
+        Object v = values.get(key);
+        return v != null ? v.toString() : defaultValue;
+    }
+}

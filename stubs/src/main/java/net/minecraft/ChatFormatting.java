@@ -1,0 +1,50 @@
+// Stand-in for Minecraft 1.21.11 (not the real game): plain behaviour for the mod's calls.
+package net.minecraft;
+
+public enum ChatFormatting {
+    BLACK('0', 0x000000), DARK_BLUE('1', 0x0000AA), DARK_GREEN('2', 0x00AA00), DARK_AQUA('3', 0x00AAAA),
+    DARK_RED('4', 0xAA0000), DARK_PURPLE('5', 0xAA00AA), GOLD('6', 0xFFAA00), GRAY('7', 0xAAAAAA),
+    DARK_GRAY('8', 0x555555), BLUE('9', 0x5555FF), GREEN('a', 0x55FF55), AQUA('b', 0x55FFFF),
+    RED('c', 0xFF5555), LIGHT_PURPLE('d', 0xFF55FF), YELLOW('e', 0xFFFF55), WHITE('f', 0xFFFFFF),
+    OBFUSCATED('k', -2), BOLD('l', -2), STRIKETHROUGH('m', -2), UNDERLINE('n', -2), ITALIC('o', -2), RESET('r', -1);
+
+    public static final char PREFIX_CODE = '\u00a7';
+    private final char code;
+    private final int color;
+
+    ChatFormatting(char code, int color) {
+        this.code = code;
+        this.color = color;
+    }
+
+    public char getChar() {
+        return code;
+    }
+
+    public boolean isFormat() {
+        return color == -2;
+    }
+
+    public boolean isColor() {
+        return color >= 0;
+    }
+
+    public Integer getColor() {
+        return isColor() ? color : null;
+    }
+
+    public String getName() {
+        return name().toLowerCase();
+    }
+
+    public static ChatFormatting getByCode(char c) {
+        char l = Character.toLowerCase(c);
+        for (ChatFormatting f : values()) if (f.code == l) return f;
+        return null;
+    }
+
+    @Override
+    public String toString() {
+        return "" + PREFIX_CODE + code;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.21.11 (not the real game): plain behaviour for the mod's calls.
+package net.minecraft.core;
+
+public interface Position {
+    double x();
+
+    double y();
+
+    double z();
+}

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft 1.21.11 (not the real game): plain behaviour for the mod's calls.
+package net.minecraft.world.entity;
+
+public enum Relative { X, Y, Z, Y_ROT, X_ROT }

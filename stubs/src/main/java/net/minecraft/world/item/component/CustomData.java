@@ -1,0 +1,51 @@
+// Stand-in for Minecraft 1.21.11 (not the real game): plain behaviour for the mod's calls.
+package net.minecraft.world.item.component;
+
+import java.util.function.Consumer;
+import net.minecraft.nbt.CompoundTag;
+
+public final class CustomData {
+    public static final CustomData EMPTY = new CustomData(new CompoundTag());
+    private final CompoundTag tag;
+
+    private CustomData(CompoundTag tag) {
+        this.tag = tag;
+    }
+
+    public static CustomData of(CompoundTag tag) {
+        return new CustomData(tag.copy());
+    }
+
+    public CompoundTag copyTag() {
+        return tag.copy();
+    }
+
+    public boolean isEmpty() {
+        return tag.isEmpty();
+    }
+
+    public boolean contains(String key) {
+        return tag.contains(key);
+    }
+
+    public CustomData update(Consumer<CompoundTag> op) {
+        CompoundTag t = copyTag();
+        op.accept(t);
+        return new CustomData(t);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CustomData c && tag.equals(c.tag);
+    }
+
+    @Override
+    public int hashCode() {
+        return tag.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return tag.toString();
+    }
+}

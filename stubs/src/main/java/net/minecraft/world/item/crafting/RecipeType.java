@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.11 (not the real game): plain behaviour for the mod's calls.
+package net.minecraft.world.item.crafting;
+
+public interface RecipeType<T extends Recipe<?>> {
+    RecipeType<CraftingRecipe> CRAFTING = new RecipeType<>() {
+        @Override public String toString() { return "crafting"; }
+    };
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.21.11 (not the real game): plain behaviour for the mod's calls.
+package net.minecraft.world.item.equipment.trim;
+
+import net.minecraft.core.Holder;
+
+public record ArmorTrim(Holder<TrimMaterial> material, Holder<TrimPattern> pattern) {
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.11 (not the real game): plain behaviour for the mod's calls.
+package net.minecraft.world.level.storage;
+
+import net.minecraft.world.flag.FeatureFlagSet;
+
+public interface WorldData {
+    FeatureFlagSet enabledFeatures();
+}
