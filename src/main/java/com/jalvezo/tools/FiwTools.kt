@@ -1,5 +1,6 @@
 package com.jalvezo.tools
 
+import com.jalvezo.tools.ability.AbilityCooldownTracker
 import com.jalvezo.tools.ability.AbilityDispatcher
 import com.jalvezo.tools.ability.AbilityState
 import com.jalvezo.tools.ability.ChannelHandler
@@ -63,7 +64,11 @@ class FiwTools : ModInitializer {
             RecipeInjector.inject(server)
             server.playerList.players.forEach { refresh(it) }
         }
-        ServerLifecycleEvents.SERVER_STOPPING.register { clearAll() }
+        // Cooldowns are absolute game times of this server; they must not carry into the next one.
+        ServerLifecycleEvents.SERVER_STOPPING.register { server ->
+            server.playerList.players.forEach(AbilityCooldownTracker::clear)
+            clearAll()
+        }
         ServerTickEvents.END_SERVER_TICK.register { tick(it) }
 
         UseItemCallback.EVENT.register { player, _, hand ->
@@ -198,7 +203,10 @@ class FiwTools : ModInitializer {
             val tag = old.get(DataComponents.CUSTOM_DATA)?.copyTag() ?: continue
             if (tag.getString(ItemBuilder.REVISION_KEY).orElse("") == ItemBuilder.revision(def)) continue
             val rebuilt = ItemBuilder.build(def, old.count, registries) ?: continue
-            StackStatePreserver.carry(old, tag, rebuilt, def, registries, carryAwakenProgress = true)
+            // The base item's own default modifiers are not foreign ones; they must not come back.
+            val source = if (old.get(DataComponents.ATTRIBUTE_MODIFIERS) != old.item.defaultInstance.get(DataComponents.ATTRIBUTE_MODIFIERS)) old
+                else old.copy().also { it.remove(DataComponents.ATTRIBUTE_MODIFIERS) }
+            StackStatePreserver.carry(source, tag, rebuilt, def, registries, carryAwakenProgress = true)
             inv.setItem(i, rebuilt)
         }
     }

@@ -2,6 +2,7 @@ package com.jalvezo.tools.mixin;
 
 import com.jalvezo.tools.ability.AbilityDispatcher;
 import com.jalvezo.tools.build.FiwItems;
+import com.jalvezo.tools.infinite.InfiniteItems;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
@@ -30,5 +31,11 @@ public abstract class LivingEntityConsumeMixin {
         ItemStack use = player.getUseItem();
         if (use.isEmpty() || !FiwItems.isFiwItem(use)) return;
         AbilityDispatcher.INSTANCE.onConsume(player, use);
+    }
+
+    /** The remainder that replaced a used-up infinite stack carries none of its own: arm it again. */
+    @Inject(method = "completeUsingItem", at = @At("RETURN"))
+    private void fiwTools$rearm(CallbackInfo ci) {
+        if ((Object) this instanceof ServerPlayer player && !player.level().isClientSide()) InfiniteItems.rearmHands(player);
     }
 }

@@ -87,7 +87,7 @@ object CraftingHandler {
     fun buildResult(def: RecipeDefinition, registries: HolderLookup.Provider, grid: List<ItemStack> = emptyList()): ItemStack? {
         val item = ItemRegistry.byId(def.result)
         val result = when {
-            def.imbue != null && grid.isNotEmpty() -> imbue(def.result, def.imbue, grid)
+            def.imbue != null && grid.isNotEmpty() -> imbue(def.result, def.imbue, grid, registries)
             item != null -> ItemBuilder.build(item, def.count, registries)
             else -> Identifier.tryParse(def.result)?.let { BuiltInRegistries.ITEM.get(it).orElse(null) }
                 ?.let { ItemStack(HolderAccess.value(it), def.count) }
@@ -97,7 +97,7 @@ object CraftingHandler {
     }
 
     /** A copy of the grid's [id] stack with [mod] appended to `fiw_imbue_log` and the count raised. */
-    private fun imbue(id: String, mod: JsonObject, grid: List<ItemStack>): ItemStack? {
+    private fun imbue(id: String, mod: JsonObject, grid: List<ItemStack>, registries: HolderLookup.Provider): ItemStack? {
         val out = grid.firstOrNull { FiwItems.fiwId(it) == id }?.copyWithCount(1) ?: return null
         val tag = out.get(DataComponents.CUSTOM_DATA)?.copyTag() ?: CompoundTag()
         val log = runCatching { JsonParser.parseString(tag.getString(ItemBuilder.IMBUE_LOG_KEY).orElse("[]")).asJsonArray }
@@ -106,7 +106,8 @@ object CraftingHandler {
         tag.putString(ItemBuilder.IMBUE_LOG_KEY, log.toString())
         tag.putInt(ItemBuilder.IMBUE_COUNT_KEY, tag.getInt(ItemBuilder.IMBUE_COUNT_KEY).orElse(0) + 1)
         out.set(DataComponents.CUSTOM_DATA, CustomData.of(tag))
-        ImbueMods.replayAttributes(out)
+        // Attributes and lore lines, as a refresh would give them.
+        ImbueMods.replayLog(out, registries)
         return out
     }
 

@@ -102,7 +102,7 @@ public abstract class Entity {
     public void setOnGround(boolean onGround) { this.onGround = onGround; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean shiftKeyDown) { this.shiftKeyDown = shiftKeyDown; }
-    public boolean isUnderWater() { return false; }
+    public boolean isUnderWater() { return level.getBlockState(BlockPos.containing(x, getEyeY(), z)).is(net.minecraft.world.level.block.Blocks.WATER); }
 
     public boolean addTag(String tag) { return tags.add(tag); }
     public Set<String> getTags() { return tags; }
