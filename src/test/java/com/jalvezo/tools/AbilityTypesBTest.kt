@@ -57,8 +57,8 @@ class AbilityTypesBTest {
         row("ley_line", one("ley_line", """{"range":8,"maxLength":20,"duration":20,"period":10,"lineRadius":1.5,"damage":5,"heal":3}"""),
             { mob(4, 4); mob(2, 2); ally("Ley", 2.5).also { it.snapTo(2.5, 64.0, 6.5, 0f, 0f); it.health = 10f } },
             { use(); p.yRot = -90f; use(); w.tick(2) }) { hp(15, 20, 13) },
-        // Two waves of one bolt each, 12 ticks apart (past the hurt cooldown), 4 damage each.
-        row("lightning_rain", one("lightning_rain", """{"count":2,"waves":2,"waveInterval":12,"delay":2,"radius":0.5,"damage":4,"aoeRadius":3,"affects":"mobs"}"""),
+        // Two waves of one bolt each, 12 ticks apart (past the hurt cooldown), 4 damage each; the AOE still reaches the knocked-back mob.
+        row("lightning_rain", one("lightning_rain", """{"count":2,"waves":2,"waveInterval":12,"delay":2,"radius":0.5,"damage":4,"aoeRadius":6,"affects":"mobs"}"""),
             { floor(1..5, -2..2); mob(3, 0) }, { on(m[0]); w.tick(30) }) { hp(12) },
         // Bolts at 2 and 4 blocks ahead, each hitting only the skeleton under it.
         row("lightning_ray", one("lightning_ray", """{"range":4,"stepDistance":2,"boltInterval":2,"damage":3,"aoeRadius":1.5,"affects":"mobs"}"""),
