@@ -58,7 +58,7 @@ class ConfigTest {
     fun `config faults are refused with readable messages`() = TestWorld(
         """{"base":"minecraft:stick"}""", """{"id":"nobase"}""",
         item("streak", extra = ""","killstreak":{"killsPerTier":0}"""), """{"id":"x","base":"minecraft:stick",}}""",
-        """["not an object"]""", item("cd", extra = ""","customData":5"""), item("ok", extra = ""","binding":true,"infinite":false"""),
+        """["not an object"]""", item("cd", extra = ""","customData":5"""), item("ok"),
     ).use { w ->
         val failed = ItemRegistry.loadAll().failed.toMap()
         assertEquals("missing required field 'id'", failed["item0.json"])
@@ -68,8 +68,6 @@ class ConfigTest {
         assertEquals("the file must hold one JSON object", failed["item4.json"])
         assertEquals("customData must be a JSON object", failed["item5.json"])
         assertEquals(setOf("ok"), ItemRegistry.ids())
-        val ok = ItemRegistry.byId("ok")!!
-        assertTrue(ok.binding != null && ok.infinite == null)
     }
 
     @Test
@@ -80,7 +78,7 @@ class ConfigTest {
         "attributes":[{"type":"generic.attack_damage","amount":7,"slot":"mainhand"},{"type":"movement_speed","amount":0.1,"operation":"multiply_base"}],
         "food":{"nutrition":4,"saturation":0.5,"canAlwaysEat":true},"chargeable":{"animation":"spear","maxSeconds":2},
         "tool":{"rules":[{"blocks":"#minecraft:mineable/pickaxe","speed":8,"correctForDrops":true},{"blocks":"minecraft:dirt"}],"defaultMiningSpeed":2},
-        "hideFlags":["attributes","enchantments"],"customData":{"mana":5,"fiw_tools_id":"hack"},"charges":{"max":3,"start":1},"infinite":true"""),
+        "hideFlags":["attributes","enchantments"],"customData":{"mana":5,"fiw_tools_id":"hack"},"charges":{"max":3,"start":1},"infinite":{}"""),
     ).use { w ->
         val s = w.stack("rich", 64)
         val name = s.get(DataComponents.CUSTOM_NAME)!!
@@ -131,7 +129,7 @@ class ConfigTest {
     @Test
     fun `a3 refresh keeps player state on join and after reload`() = TestWorld(
         item("relic", extra = ""","lore":["old"],"enchantments":{"sharpness":1},"attributes":[{"type":"attack_damage","amount":5}],
-        "charges":{"max":5},"killstreak":{},"stances":["a","b"],"soulCapacity":10,"rechargeOnKill":{"addMaxDamage":100},"binding":true"""),
+        "charges":{"max":5},"killstreak":{},"stances":["a","b"],"soulCapacity":10,"rechargeOnKill":{"addMaxDamage":100},"binding":{}"""),
     ).use { w ->
         val p = w.join()
         val s = w.stack("relic")
@@ -151,7 +149,7 @@ class ConfigTest {
         p.inventory.setItem(5, s)
 
         w.writeItem("item0.json", item("relic", extra = ""","lore":["new"],"enchantments":{"sharpness":2},"attributes":[{"type":"attack_damage","amount":6}],
-            "charges":{"max":5},"killstreak":{},"stances":["a","b"],"soulCapacity":10,"rechargeOnKill":{"addMaxDamage":100},"binding":true"""))
+            "charges":{"max":5},"killstreak":{},"stances":["a","b"],"soulCapacity":10,"rechargeOnKill":{"addMaxDamage":100},"binding":{}"""))
         w.server.reloadResources(listOf()).join()
         val r = p.inventory.getItem(5)
         assertNotSame(s, r)

@@ -7,10 +7,7 @@ enum class AbilityTrigger {
     ON_ARROW_HIT, ON_SHIELD_BLOCK, ON_CRIT, ON_BLOCK_PLACE, ON_FALL, ON_CHARGE_RELEASE, ON_BLOCK_BREAK;
 
     companion object {
-        /** Case-insensitive; `-` and spaces read as `_` and the `ON_` prefix is optional. Unknown gives null. */
-        fun parse(s: String): AbilityTrigger? {
-            val n = s.trim().uppercase().replace('-', '_').replace(' ', '_')
-            return entries.firstOrNull { it.name == n || it.name == "ON_$n" }
-        }
+        /** The value named by [s], matched case-insensitively; unknown gives null. */
+        fun parse(s: String): AbilityTrigger? = entries.firstOrNull { it.name.equals(s.trim(), ignoreCase = true) }
     }
 }

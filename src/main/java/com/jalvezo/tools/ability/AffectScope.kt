@@ -25,14 +25,7 @@ enum class AffectScope {
     }
 
     companion object {
-        /** Case-insensitive, singular or plural; "enemies" means HOSTILES. Unknown gives null. */
-        fun parse(s: String): AffectScope? = when (s.trim().uppercase().removeSuffix("S")) {
-            "ALL" -> ALL
-            "ALLY", "ALLIE" -> ALLIES
-            "HOSTILE", "ENEMY", "ENEMIE" -> HOSTILES
-            "MOB" -> MOBS
-            "PLAYER" -> PLAYERS
-            else -> null
-        }
+        /** The scope named by [s], matched case-insensitively; unknown gives null. */
+        fun parse(s: String): AffectScope? = entries.firstOrNull { it.name.equals(s.trim(), ignoreCase = true) }
     }
 }

@@ -7,10 +7,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
 
-/**
- * Reads one item file. JSON nulls count as absent, so every default holds; `binding` and
- * `infinite` also take `true`/`false`.
- */
+/** Reads one item file. JSON nulls count as absent, so every default holds. */
 object ItemConfigParser {
     private val gson = Gson()
 
@@ -18,8 +15,6 @@ object ItemConfigParser {
         val root = read { JsonParser.parseString(json) }
         require(root.isJsonObject) { "the file must hold one JSON object" }
         val obj = clean(root) as JsonObject
-        for (k in listOf("binding", "infinite")) obj[k]?.takeIf { it.isJsonPrimitive }
-            ?.let { if (it.asBoolean) obj.add(k, JsonObject()) else obj.remove(k) }
         require(obj["customData"]?.isJsonObject != false) { "customData must be a JSON object" }
         val def = read { gson.fromJson(obj, ItemDefinition::class.java) }
         require(def.id.isNotBlank()) { "missing required field 'id'" }

@@ -24,10 +24,6 @@ public interface Holder<T> {
 
     Holder.Kind kind();
 
-    default boolean isBound() {
-        return true;
-    }
-
     default boolean is(Holder<T> other) {
         return equals(other) || unwrapKey().isPresent() && unwrapKey().equals(other.unwrapKey());
     }

@@ -10,10 +10,6 @@ public interface HolderLookup<T> extends HolderGetter<T> {
 
     Stream<HolderSet.Named<T>> listTags();
 
-    default Stream<ResourceKey<T>> listElementIds() {
-        return listElements().map(Holder.Reference::key);
-    }
-
     interface RegistryLookup<T> extends HolderLookup<T> {
         ResourceKey<? extends Registry<? extends T>> key();
     }

@@ -41,10 +41,6 @@ public final class CompoundTag implements Tag {
         put(key, ByteTag.valueOf(value));
     }
 
-    public Tag get(String key) {
-        return tags.get(key);
-    }
-
     public boolean contains(String key) {
         return tags.containsKey(key);
     }
@@ -57,32 +53,12 @@ public final class CompoundTag implements Tag {
         return opt(key).flatMap(Tag::asString);
     }
 
-    public String getStringOr(String key, String def) {
-        return getString(key).orElse(def);
-    }
-
     public Optional<Integer> getInt(String key) {
         return opt(key).flatMap(Tag::asInt);
     }
 
-    public int getIntOr(String key, int def) {
-        return getInt(key).orElse(def);
-    }
-
     public Optional<Long> getLong(String key) {
         return opt(key).flatMap(Tag::asLong);
-    }
-
-    public long getLongOr(String key, long def) {
-        return getLong(key).orElse(def);
-    }
-
-    public Optional<Float> getFloat(String key) {
-        return opt(key).flatMap(Tag::asFloat);
-    }
-
-    public float getFloatOr(String key, float def) {
-        return getFloat(key).orElse(def);
     }
 
     public Optional<Double> getDouble(String key) {
@@ -93,52 +69,12 @@ public final class CompoundTag implements Tag {
         return getDouble(key).orElse(def);
     }
 
-    public Optional<Byte> getByte(String key) {
-        return opt(key).flatMap(Tag::asByte);
-    }
-
-    public byte getByteOr(String key, byte def) {
-        return getByte(key).orElse(def);
-    }
-
     public Optional<Boolean> getBoolean(String key) {
         return opt(key).flatMap(Tag::asBoolean);
     }
 
     public boolean getBooleanOr(String key, boolean def) {
         return getBoolean(key).orElse(def);
-    }
-
-    public Optional<CompoundTag> getCompound(String key) {
-        return opt(key).flatMap(Tag::asCompound);
-    }
-
-    public CompoundTag getCompoundOrEmpty(String key) {
-        return getCompound(key).orElseGet(CompoundTag::new);
-    }
-
-    public Optional<ListTag> getList(String key) {
-        return opt(key).flatMap(Tag::asList);
-    }
-
-    public ListTag getListOrEmpty(String key) {
-        return getList(key).orElseGet(ListTag::new);
-    }
-
-    public Set<String> keySet() {
-        return tags.keySet();
-    }
-
-    public int size() {
-        return tags.size();
-    }
-
-    public boolean isEmpty() {
-        return tags.isEmpty();
-    }
-
-    public void remove(String key) {
-        tags.remove(key);
     }
 
     public CompoundTag merge(CompoundTag other) {

@@ -26,10 +26,6 @@ public interface Tag {
         return asNumber().map(Number::longValue);
     }
 
-    default Optional<Float> asFloat() {
-        return asNumber().map(Number::floatValue);
-    }
-
     default Optional<Double> asDouble() {
         return asNumber().map(Number::doubleValue);
     }

@@ -19,16 +19,6 @@ public class FriendlyByteBuf {
         return data[readerIndex++] & 0xFF;
     }
 
-    public FriendlyByteBuf writeBoolean(boolean value) { put(value ? 1 : 0); return this; }
-    public boolean readBoolean() { return get() != 0; }
-
-    public FriendlyByteBuf writeInt(int value) {
-        for (int s = 24; s >= 0; s -= 8) put(value >>> s);
-        return this;
-    }
-
-    public int readInt() { return get() << 24 | get() << 16 | get() << 8 | get(); }
-
     public FriendlyByteBuf writeVarInt(int value) {
         while ((value & ~0x7F) != 0) { put(value & 0x7F | 0x80); value >>>= 7; }
         put(value);

@@ -2,7 +2,4 @@
 package net.minecraft.core.component;
 
 public interface DataComponentType<T> {
-    default boolean isTransient() {
-        return false;
-    }
 }

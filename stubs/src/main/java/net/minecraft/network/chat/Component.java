@@ -22,18 +22,6 @@ public interface Component {
         return literal("");
     }
 
-    static Component nullToEmpty(String text) {
-        return text != null ? literal(text) : empty();
-    }
-
-    static MutableComponent translatable(String key) {
-        return new MutableComponent(null, key, null, new Object[0]);
-    }
-
-    static MutableComponent translatable(String key, Object... args) {
-        return new MutableComponent(null, key, null, args);
-    }
-
     static MutableComponent translatableWithFallback(String key, String fallback) {
         return new MutableComponent(null, key, fallback, new Object[0]);
     }

@@ -52,33 +52,13 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent append(String s) {
-        return append(Component.literal(s));
-    }
-
     public MutableComponent append(Component c) {
         siblings.add(c);
         return this;
     }
 
-    public MutableComponent withStyle(UnaryOperator<Style> op) {
-        return setStyle(op.apply(style));
-    }
-
-    public MutableComponent withStyle(Style s) {
-        return setStyle(s.applyTo(style));
-    }
-
     public MutableComponent withStyle(ChatFormatting... fs) {
         return setStyle(style.applyFormats(fs));
-    }
-
-    public MutableComponent withStyle(ChatFormatting f) {
-        return setStyle(style.applyFormat(f));
-    }
-
-    public MutableComponent withColor(int rgb) {
-        return setStyle(style.withColor(rgb));
     }
 
     @Override

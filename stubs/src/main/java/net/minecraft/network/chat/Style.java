@@ -30,36 +30,12 @@ public final class Style {
         return bold == Boolean.TRUE;
     }
 
-    public boolean isItalic() {
-        return italic == Boolean.TRUE;
-    }
-
-    public boolean isUnderlined() {
-        return underlined == Boolean.TRUE;
-    }
-
-    public boolean isStrikethrough() {
-        return strikethrough == Boolean.TRUE;
-    }
-
-    public boolean isObfuscated() {
-        return obfuscated == Boolean.TRUE;
-    }
-
-    public boolean isEmpty() {
-        return equals(EMPTY);
-    }
-
     public Style withColor(TextColor c) {
         return new Style(c, bold, italic, underlined, strikethrough, obfuscated);
     }
 
     public Style withColor(ChatFormatting f) {
         return withColor(f == null ? null : TextColor.fromLegacyFormat(f));
-    }
-
-    public Style withColor(int rgb) {
-        return withColor(TextColor.fromRgb(rgb));
     }
 
     public Style withBold(Boolean b) {
@@ -94,21 +70,10 @@ public final class Style {
         };
     }
 
-    public Style applyLegacyFormat(ChatFormatting f) {
-        return f.isColor() ? new Style(TextColor.fromLegacyFormat(f), false, false, false, false, false) : applyFormat(f);
-    }
-
     public Style applyFormats(ChatFormatting... fs) {
         Style s = this;
         for (ChatFormatting f : fs) s = s.applyFormat(f);
         return s;
-    }
-
-    public Style applyTo(Style parent) {
-        if (this == EMPTY) return parent;
-        return new Style(color != null ? color : parent.color, bold != null ? bold : parent.bold, italic != null ? italic : parent.italic,
-            underlined != null ? underlined : parent.underlined, strikethrough != null ? strikethrough : parent.strikethrough,
-            obfuscated != null ? obfuscated : parent.obfuscated);
     }
 
     @Override

@@ -12,16 +12,8 @@ public final class TextColor {
         this.name = name;
     }
 
-    public static TextColor fromRgb(int rgb) {
-        return new TextColor(rgb, null);
-    }
-
     public static TextColor fromLegacyFormat(ChatFormatting f) {
         return f.isColor() ? new TextColor(f.getColor(), f.getName()) : null;
-    }
-
-    public int getValue() {
-        return value;
     }
 
     public String serialize() {

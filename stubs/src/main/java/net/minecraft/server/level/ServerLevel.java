@@ -40,18 +40,11 @@ public class ServerLevel extends Level {
         return out;
     }
 
-    public void addNewPlayer(ServerPlayer player) { addDuringTeleport(player); }
-
     public void addDuringTeleport(Entity entity) {
         entities.remove(entity);
         entity.setLevel(this);
         entities.add(entity);
         ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(entity, this);
-    }
-
-    public void removePlayerImmediately(ServerPlayer player, Entity.RemovalReason reason) {
-        entities.remove(player);
-        player.remove(reason);
     }
 
     public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {

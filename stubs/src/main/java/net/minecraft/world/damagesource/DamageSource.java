@@ -17,10 +17,8 @@ public class DamageSource {
         this.bypassesArmor = bypassesArmor;
     }
 
-    public String getMsgId() { return msgId; }
     public Entity getEntity() { return causingEntity; }
     public Entity getDirectEntity() { return directEntity; }
-    public boolean isDirect() { return causingEntity == directEntity; }
     public boolean bypassesArmor() { return bypassesArmor; }
     public Vec3 getSourcePosition() { return directEntity != null ? directEntity.position() : null; }
     public String toString() { return "DamageSource (" + msgId + ")"; }

@@ -11,20 +11,12 @@ public class DamageSources {
         return new DamageSource(id, direct, causing, bypassesArmor);
     }
 
-    public DamageSource generic() { return of("generic", null, null, true); }
     public DamageSource magic() { return of("magic", null, null, true); }
     public DamageSource indirectMagic(Entity direct, Entity causing) { return of("indirectMagic", direct, causing, true); }
     public DamageSource playerAttack(Player player) { return of("player", player, player, false); }
     public DamageSource mobAttack(LivingEntity mob) { return of("mob", mob, mob, false); }
     public DamageSource arrow(AbstractArrow arrow, Entity owner) { return of("arrow", arrow, owner, false); }
-    public DamageSource thorns(Entity source) { return of("thorns", source, source, false); }
-    public DamageSource sonicBoom(Entity source) { return of("sonic_boom", source, source, true); }
-    public DamageSource explosion(Entity direct, Entity causing) { return of("explosion", direct, causing, false); }
     public DamageSource lightningBolt() { return of("lightningBolt", null, null, false); }
     public DamageSource onFire() { return of("onFire", null, null, true); }
-    public DamageSource inFire() { return of("inFire", null, null, false); }
     public DamageSource fall() { return of("fall", null, null, true); }
-    public DamageSource wither() { return of("wither", null, null, true); }
-    public DamageSource starve() { return of("starve", null, null, true); }
-    public DamageSource fellOutOfWorld() { return of("outOfWorld", null, null, true); }
 }

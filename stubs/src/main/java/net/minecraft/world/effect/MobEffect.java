@@ -43,14 +43,6 @@ public class MobEffect {
         return false;
     }
 
-    public MobEffectCategory getCategory() {
-        return category;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
     public String getDescriptionId() {
         Identifier id = BuiltInRegistries.MOB_EFFECT.getKey(this);
         return id == null ? "effect.unregistered" : id.toLanguageKey("effect");

@@ -22,18 +22,13 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Player> PLAYER = register("player", null, 0.6F, 1.8F, 1.62F, attrs(20, 1, 0.1, 0, 0));
     public static final EntityType<Monster> ZOMBIE = register("zombie", Monster::new, 0.6F, 1.95F, 1.74F, attrs(20, 3, 0.23, 2, 0));
     public static final EntityType<Monster> SKELETON = register("skeleton", Monster::new, 0.6F, 1.99F, 1.74F, attrs(20, 2, 0.25, 0, 0));
-    public static final EntityType<Monster> CREEPER = register("creeper", Monster::new, 0.6F, 1.7F, 1.445F, attrs(20, 2, 0.25, 0, 0));
-    public static final EntityType<Monster> SPIDER = register("spider", Monster::new, 1.4F, 0.9F, 0.65F, attrs(16, 2, 0.3, 0, 0));
     public static final EntityType<Monster> WARDEN = register("warden", Monster::new, 0.9F, 2.9F, 2.465F, attrs(500, 30, 0.3, 0, 1));
     public static final EntityType<Monster> WITHER = register("wither", Monster::new, 0.9F, 3.5F, 2.975F, attrs(300, 2, 0.6, 4, 0));
     public static final EntityType<Monster> ELDER_GUARDIAN = register("elder_guardian", Monster::new, 2.0F, 2.0F, 1.0F, attrs(80, 8, 0.3, 0, 0));
     public static final EntityType<Monster> ENDER_DRAGON = register("ender_dragon", Monster::new, 16.0F, 8.0F, 6.8F, attrs(200, 10, 0.3, 0, 1));
-    public static final EntityType<Animal> COW = register("cow", Animal::new, 0.9F, 1.4F, 1.3F, attrs(10, 0, 0.2, 0, 0));
     public static final EntityType<Animal> PIG = register("pig", Animal::new, 0.9F, 0.9F, 0.765F, attrs(10, 0, 0.25, 0, 0));
-    public static final EntityType<Animal> SHEEP = register("sheep", Animal::new, 0.9F, 1.3F, 1.235F, attrs(8, 0, 0.23, 0, 0));
     public static final EntityType<TamableAnimal> WOLF = register("wolf", TamableAnimal::new, 0.6F, 0.85F, 0.68F, attrs(8, 4, 0.3, 0, 0));
     public static final EntityType<PathfinderMob> IRON_GOLEM = register("iron_golem", PathfinderMob::new, 1.4F, 2.7F, 2.295F, attrs(100, 15, 0.25, 0, 1));
-    public static final EntityType<PathfinderMob> VILLAGER = register("villager", PathfinderMob::new, 0.6F, 1.95F, 1.62F, attrs(20, 0, 0.5, 0, 0));
     public static final EntityType<Arrow> ARROW = register("arrow", Arrow::new, 0.5F, 0.5F, 0.13F, null);
     public static final EntityType<ItemEntity> ITEM = register("item", ItemEntity::new, 0.25F, 0.25F, 0.2125F, null);
     public static final EntityType<ExperienceOrb> EXPERIENCE_ORB = register("experience_orb", ExperienceOrb::new, 0.5F, 0.5F, 0.425F, null);
@@ -70,8 +65,6 @@ public class EntityType<T extends Entity> {
     }
 
     String description() { return description; }
-    public float getWidth() { return width; }
-    public float getHeight() { return height; }
 
     public T create(Level level, EntitySpawnReason reason) { return factory == null ? null : factory.create(this, level); }
 

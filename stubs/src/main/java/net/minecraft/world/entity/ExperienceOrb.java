@@ -15,8 +15,6 @@ public class ExperienceOrb extends Entity {
         this.value = value;
     }
 
-    public int getValue() { return value; }
-
     protected double getDefaultGravity() { return 0.03; }
 
     public void playerTouch(Player player) {

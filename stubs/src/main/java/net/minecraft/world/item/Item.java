@@ -91,10 +91,6 @@ public class Item implements ItemLike {
         return InteractionResult.PASS;
     }
 
-    public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
-        return InteractionResult.PASS;
-    }
-
     public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
         Consumable consumable = stack.get(DataComponents.CONSUMABLE);
         return consumable != null ? consumable.onConsume(level, entity, stack) : stack;
@@ -112,15 +108,6 @@ public class Item implements ItemLike {
     public ItemUseAnimation getUseAnimation(ItemStack stack) {
         Consumable consumable = stack.get(DataComponents.CONSUMABLE);
         return consumable != null ? consumable.animation() : ItemUseAnimation.NONE;
-    }
-
-    public boolean mineBlock(ItemStack stack, Level level, BlockState state, BlockPos pos, LivingEntity entity) {
-        Tool tool = stack.get(DataComponents.TOOL);
-        if (tool == null) return false;
-        if (!level.isClientSide() && state.getDestroySpeed(level, pos) != 0.0F && tool.damagePerBlock() > 0) {
-            stack.hurtAndBreak(tool.damagePerBlock(), entity, EquipmentSlot.MAINHAND);
-        }
-        return true;
     }
 
     @Override
@@ -230,12 +217,5 @@ public class Item implements ItemLike {
             return tool(material, BlockTags.MINEABLE_WITH_AXE, attackDamage, attackSpeed, 5.0F);
         }
 
-        public Properties shovel(ToolMaterial material, float attackDamage, float attackSpeed) {
-            return tool(material, BlockTags.MINEABLE_WITH_SHOVEL, attackDamage, attackSpeed, 0.0F);
-        }
-
-        public Properties hoe(ToolMaterial material, float attackDamage, float attackSpeed) {
-            return tool(material, BlockTags.MINEABLE_WITH_HOE, attackDamage, attackSpeed, 0.0F);
-        }
     }
 }

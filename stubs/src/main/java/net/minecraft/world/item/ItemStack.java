@@ -44,10 +44,6 @@ public final class ItemStack {
         this(item, 1);
     }
 
-    public ItemStack(Holder<Item> item) {
-        this(item.value(), 1);
-    }
-
     public ItemStack(ItemLike item, int count) {
         this(item.asItem(), count, new LinkedHashMap<>(item.asItem().components));
     }
@@ -76,10 +72,6 @@ public final class ItemStack {
 
     public boolean is(TagKey<Item> tag) {
         return getItemHolder().is(tag);
-    }
-
-    public boolean is(Holder<Item> holder) {
-        return getItem() == holder.value();
     }
 
     public boolean is(HolderSet<Item> set) {
@@ -129,10 +121,6 @@ public final class ItemStack {
         return new ItemStack(target.asItem(), n, c);
     }
 
-    public ItemStack transmuteCopy(ItemLike target) {
-        return transmuteCopy(target, getCount());
-    }
-
     public ItemStack copyWithCount(int n) {
         if (isEmpty()) return EMPTY;
         ItemStack copy = copy();
@@ -160,10 +148,6 @@ public final class ItemStack {
         return (T) (value == null ? components.remove(type) : components.put(type, value));
     }
 
-    public <T> T update(DataComponentType<T> type, T fallback, UnaryOperator<T> op) {
-        return set(type, op.apply(getOrDefault(type, fallback)));
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T remove(DataComponentType<? extends T> type) {
         return this == EMPTY ? null : (T) components.remove(type);
@@ -175,10 +159,6 @@ public final class ItemStack {
 
     public boolean isDamageableItem() {
         return has(DataComponents.MAX_DAMAGE) && !has(DataComponents.UNBREAKABLE) && has(DataComponents.DAMAGE);
-    }
-
-    public boolean isDamaged() {
-        return isDamageableItem() && getDamageValue() > 0;
     }
 
     public int getDamageValue() {
@@ -208,22 +188,9 @@ public final class ItemStack {
         if (entity.level() instanceof ServerLevel level) hurtAndBreak(amount, level, entity instanceof ServerPlayer sp ? sp : null, i -> {});
     }
 
-    public void hurtAndBreak(int amount, LivingEntity entity, InteractionHand hand) {
-        hurtAndBreak(amount, entity, hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
-    }
-
-    public float getDestroySpeed(BlockState state) {
-        Tool tool = get(DataComponents.TOOL);
-        return tool != null ? tool.getMiningSpeed(state) : 1.0F;
-    }
-
     public boolean isCorrectToolForDrops(BlockState state) {
         Tool tool = get(DataComponents.TOOL);
         return tool != null && tool.isCorrectForDrops(state);
-    }
-
-    public boolean mineBlock(Level level, BlockState state, BlockPos pos, Player player) {
-        return getItem().mineBlock(this, level, state, pos, player);
     }
 
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
@@ -232,10 +199,6 @@ public final class ItemStack {
 
     public InteractionResult useOn(UseOnContext context) {
         return getItem().useOn(context);
-    }
-
-    public InteractionResult interactLivingEntity(Player player, LivingEntity target, InteractionHand hand) {
-        return getItem().interactLivingEntity(this, player, target, hand);
     }
 
     public ItemStack finishUsingItem(Level level, LivingEntity entity) {
@@ -272,18 +235,10 @@ public final class ItemStack {
         return getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY);
     }
 
-    public boolean isEnchanted() {
-        return !getEnchantments().isEmpty();
-    }
-
     public void enchant(Holder<Enchantment> enchantment, int level) {
         ItemEnchantments.Mutable m = new ItemEnchantments.Mutable(getEnchantments());
         m.upgrade(enchantment, level);
         set(DataComponents.ENCHANTMENTS, m.toImmutable());
-    }
-
-    public Rarity getRarity() {
-        return getOrDefault(DataComponents.RARITY, Rarity.COMMON);
     }
 
     public static boolean isSameItem(ItemStack a, ItemStack b) {

@@ -62,22 +62,12 @@ public abstract class Level implements BlockGetter {
         BlockState s = blocks.get(pos);
         return s != null ? s : Blocks.AIR.defaultBlockState();
     }
-    public BlockEntity getBlockEntity(BlockPos pos) { return null; }
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         if (getBlockState(pos) == state) return false;
         if (state.isAir()) blocks.remove(pos); else blocks.put(pos.immutable(), state);
         return true;
     }
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
     public boolean removeBlock(BlockPos pos, boolean isMoving) { return setBlock(pos, Blocks.AIR.defaultBlockState(), 3); }
-    public boolean destroyBlock(BlockPos pos, boolean drop) { return destroyBlock(pos, drop, null); }
-    public boolean destroyBlock(BlockPos pos, boolean drop, Entity breaker) {
-        BlockState state = getBlockState(pos);
-        if (state.isAir()) return false;
-        removeBlock(pos, false);
-        if (drop) dropResources(pos, state);
-        return true;
-    }
     public void dropResources(BlockPos pos, BlockState state) {
         ItemStack stack = new ItemStack(state.getBlock());
         if (stack.isEmpty()) return;

@@ -41,14 +41,6 @@ public class Vec3 implements Position {
         return new Vec3(x * f, y * f, z * f);
     }
 
-    public Vec3 multiply(double fx, double fy, double fz) {
-        return new Vec3(x * fx, y * fy, z * fz);
-    }
-
-    public Vec3 multiply(Vec3 v) {
-        return multiply(v.x, v.y, v.z);
-    }
-
     public Vec3 normalize() {
         double l = length();
         return l < 1.0E-5 ? ZERO : new Vec3(x / l, y / l, z / l);
@@ -85,20 +77,6 @@ public class Vec3 implements Position {
 
     public Vec3 lerp(Vec3 v, double t) {
         return new Vec3(x + (v.x - x) * t, y + (v.y - y) * t, z + (v.z - z) * t);
-    }
-
-    public Vec3 xRot(float a) {
-        double c = Math.cos(a), s = Math.sin(a);
-        return new Vec3(x, y * c + z * s, z * c - y * s);
-    }
-
-    public Vec3 yRot(float a) {
-        double c = Math.cos(a), s = Math.sin(a);
-        return new Vec3(x * c + z * s, y, z * c - x * s);
-    }
-
-    public double get(Direction.Axis axis) {
-        return axis.choose(x, y, z);
     }
 
     @Override

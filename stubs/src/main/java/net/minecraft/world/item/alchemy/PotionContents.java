@@ -14,10 +14,6 @@ public record PotionContents(Optional<Holder<Potion>> potion, Optional<Integer> 
                              Optional<String> customName) {
     public static final PotionContents EMPTY = new PotionContents(Optional.empty(), Optional.empty(), List.of(), Optional.empty());
 
-    public PotionContents(Holder<Potion> potion) {
-        this(Optional.of(potion), Optional.empty(), List.of(), Optional.empty());
-    }
-
     public Iterable<MobEffectInstance> getAllEffects() {
         List<MobEffectInstance> all = new ArrayList<>();
         potion.ifPresent(p -> all.addAll(p.value().getEffects()));

@@ -73,11 +73,6 @@ public record Consumable(float consumeSeconds, ItemUseAnimation animation, boole
             return this;
         }
 
-        public Builder onConsume(ConsumeEffect effect) {
-            effects.add(effect);
-            return this;
-        }
-
         public Consumable build() {
             return new Consumable(consumeSeconds, animation, hasConsumeParticles, List.copyOf(effects));
         }

@@ -20,20 +20,6 @@ public final class CustomData {
         return tag.copy();
     }
 
-    public boolean isEmpty() {
-        return tag.isEmpty();
-    }
-
-    public boolean contains(String key) {
-        return tag.contains(key);
-    }
-
-    public CustomData update(Consumer<CompoundTag> op) {
-        CompoundTag t = copyTag();
-        op.accept(t);
-        return new CustomData(t);
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof CustomData c && tag.equals(c.tag);

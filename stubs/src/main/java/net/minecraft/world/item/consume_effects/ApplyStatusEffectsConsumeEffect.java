@@ -8,13 +8,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public record ApplyStatusEffectsConsumeEffect(List<MobEffectInstance> effects, float probability) implements ConsumeEffect {
-    public ApplyStatusEffectsConsumeEffect(MobEffectInstance effect) {
-        this(List.of(effect), 1.0F);
-    }
-
-    public ApplyStatusEffectsConsumeEffect(List<MobEffectInstance> effects) {
-        this(effects, 1.0F);
-    }
 
     @Override
     public boolean apply(Level level, ItemStack stack, LivingEntity entity) {

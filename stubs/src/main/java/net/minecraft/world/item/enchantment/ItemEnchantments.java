@@ -27,10 +27,6 @@ public final class ItemEnchantments {
         return java.util.Collections.unmodifiableSet(enchantments.object2IntEntrySet());
     }
 
-    public int size() {
-        return enchantments.size();
-    }
-
     public boolean isEmpty() {
         return enchantments.isEmpty();
     }
@@ -66,16 +62,8 @@ public final class ItemEnchantments {
             if (level > 0) enchantments.mergeInt(enchantment, Math.min(level, 255), Math::max);
         }
 
-        public void removeIf(Predicate<Holder<Enchantment>> predicate) {
-            enchantments.keySet().removeIf(predicate);
-        }
-
         public int getLevel(Holder<Enchantment> enchantment) {
             return enchantments.getInt(enchantment);
-        }
-
-        public Set<Holder<Enchantment>> keySet() {
-            return enchantments.keySet();
         }
 
         public ItemEnchantments toImmutable() {

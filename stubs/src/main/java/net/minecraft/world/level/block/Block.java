@@ -26,14 +26,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         return Item.byBlock(this);
     }
 
-    public String getDescriptionId() {
-        return BuiltInRegistries.BLOCK.getKey(this).toLanguageKey("block");
-    }
-
-    public MutableComponent getName() {
-        return Component.translatable(getDescriptionId());
-    }
-
     @Override
     public String toString() {
         return "Block{" + BuiltInRegistries.BLOCK.getKey(this) + "}";

@@ -18,10 +18,6 @@ public abstract class Attribute {
         return value;
     }
 
-    public String getDescriptionId() {
-        return descriptionId;
-    }
-
     @Override
     public String toString() {
         return descriptionId;

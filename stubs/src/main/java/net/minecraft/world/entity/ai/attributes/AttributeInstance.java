@@ -22,14 +22,6 @@ public class AttributeInstance {
         this.baseValue = attribute.value().getDefaultValue();
     }
 
-    public Holder<Attribute> getAttribute() {
-        return attribute;
-    }
-
-    public double getBaseValue() {
-        return baseValue;
-    }
-
     public void setBaseValue(double value) {
         if (value != baseValue) {
             baseValue = value;
@@ -37,20 +29,8 @@ public class AttributeInstance {
         }
     }
 
-    public Set<AttributeModifier> getModifiers() {
-        return new LinkedHashSet<>(modifierById.values());
-    }
-
-    public Set<AttributeModifier> getPermanentModifiers() {
-        return new LinkedHashSet<>(permanentModifiers.values());
-    }
-
     public AttributeModifier getModifier(Identifier id) {
         return modifierById.get(id);
-    }
-
-    public boolean hasModifier(Identifier id) {
-        return modifierById.containsKey(id);
     }
 
     private void add(AttributeModifier m, boolean replace) {
@@ -66,15 +46,6 @@ public class AttributeInstance {
     public void addPermanentModifier(AttributeModifier m) {
         add(m, false);
         permanentModifiers.put(m.id(), m);
-    }
-
-    public void addOrReplacePermanentModifier(AttributeModifier m) {
-        add(m, true);
-        permanentModifiers.put(m.id(), m);
-    }
-
-    public void removeModifier(AttributeModifier m) {
-        removeModifier(m.id());
     }
 
     public boolean removeModifier(Identifier id) {
@@ -93,12 +64,4 @@ public class AttributeInstance {
         return attribute.value().sanitizeValue(v);
     }
 
-    public void replaceFrom(AttributeInstance other) {
-        baseValue = other.baseValue;
-        modifierById.clear();
-        modifierById.putAll(other.modifierById);
-        permanentModifiers.clear();
-        permanentModifiers.putAll(other.permanentModifiers);
-        onDirty.accept(this);
-    }
 }

@@ -23,22 +23,9 @@ public class AttributeMap {
         return i;
     }
 
-    public boolean hasAttribute(Holder<Attribute> attribute) {
-        return attributes.get(attribute) != null || supplier.hasAttribute(attribute);
-    }
-
-    public boolean hasModifier(Holder<Attribute> attribute, Identifier id) {
-        AttributeInstance i = attributes.get(attribute);
-        return i != null && i.getModifier(id) != null;
-    }
-
     public double getValue(Holder<Attribute> attribute) {
         AttributeInstance i = attributes.get(attribute);
         return i != null ? i.getValue() : supplier.getValue(attribute);
     }
 
-    public double getBaseValue(Holder<Attribute> attribute) {
-        AttributeInstance i = attributes.get(attribute);
-        return i != null ? i.getBaseValue() : supplier.getBaseValue(attribute);
-    }
 }

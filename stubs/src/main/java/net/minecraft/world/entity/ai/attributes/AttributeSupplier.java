@@ -27,10 +27,6 @@ public class AttributeSupplier {
         return attribute.value().sanitizeValue(base(attribute));
     }
 
-    public double getBaseValue(Holder<Attribute> attribute) {
-        return base(attribute);
-    }
-
     public boolean hasAttribute(Holder<Attribute> attribute) {
         return instances.containsKey(attribute);
     }

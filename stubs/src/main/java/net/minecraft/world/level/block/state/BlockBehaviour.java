@@ -47,10 +47,6 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        public Properties strength(float strength) {
-            return strength(strength, strength);
-        }
-
         public Properties requiresCorrectToolForDrops() {
             requiresCorrectToolForDrops = true;
             return this;

@@ -42,10 +42,6 @@ public class BlockState {
         return owner.air;
     }
 
-    public boolean liquid() {
-        return owner.liquid;
-    }
-
     public boolean canBeReplaced() {
         return owner.replaceable;
     }
