@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.21.11 (not the real game): plain behaviour for the mod's calls.
 package net.minecraft.world.item.component;
 
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -12,10 +10,9 @@ import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemUseAnimation;
 import net.minecraft.world.item.alchemy.PotionContents;
-import net.minecraft.world.item.consume_effects.ConsumeEffect;
 import net.minecraft.world.level.Level;
 
-public record Consumable(float consumeSeconds, ItemUseAnimation animation, boolean hasConsumeParticles, List<ConsumeEffect> onConsumeEffects) {
+public record Consumable(float consumeSeconds, ItemUseAnimation animation, boolean hasConsumeParticles) {
     public static final float DEFAULT_CONSUME_SECONDS = 1.6F;
 
     public static Consumable.Builder builder() {
@@ -47,7 +44,6 @@ public record Consumable(float consumeSeconds, ItemUseAnimation animation, boole
         if (food != null) food.onConsume(level, entity, stack, this);
         PotionContents potion = stack.get(DataComponents.POTION_CONTENTS);
         if (potion != null) potion.applyToLivingEntity(entity, 1.0F);
-        if (!level.isClientSide()) for (ConsumeEffect e : onConsumeEffects) e.apply(level, stack, entity);
         stack.consume(1, entity);
         return stack;
     }
@@ -56,7 +52,6 @@ public record Consumable(float consumeSeconds, ItemUseAnimation animation, boole
         private float consumeSeconds = DEFAULT_CONSUME_SECONDS;
         private ItemUseAnimation animation = ItemUseAnimation.EAT;
         private boolean hasConsumeParticles = true;
-        private final List<ConsumeEffect> effects = new ArrayList<>();
 
         public Builder consumeSeconds(float seconds) {
             consumeSeconds = seconds;
@@ -74,7 +69,7 @@ public record Consumable(float consumeSeconds, ItemUseAnimation animation, boole
         }
 
         public Consumable build() {
-            return new Consumable(consumeSeconds, animation, hasConsumeParticles, List.copyOf(effects));
+            return new Consumable(consumeSeconds, animation, hasConsumeParticles);
         }
     }
 }
