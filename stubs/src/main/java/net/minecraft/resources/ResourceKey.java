@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.11 (not the real game): plain behaviour for the mod's calls.
 package net.minecraft.resources;
 
-import java.util.Optional;
 import net.minecraft.core.Registry;
 
 public final class ResourceKey<T> {

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.11 (not the real game): plain behaviour for the mod's calls.
 package net.minecraft.world.phys;
 
-import net.minecraft.core.Direction;
 import net.minecraft.core.Position;
 import net.minecraft.core.Vec3i;
 

@@ -6,13 +6,11 @@ import net.minecraft.core.Direction;
 
 public class ServerboundPlayerActionPacket {
     private final BlockPos pos;
-    private final Direction direction;
     private final Action action;
 
     public ServerboundPlayerActionPacket(Action action, BlockPos pos, Direction direction) {
         this.action = action;
         this.pos = pos;
-        this.direction = direction;
     }
 
     public BlockPos getPos() { return pos; }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.11 (not the real game): plain behaviour for the mod's calls.
 package net.minecraft.world.item.component;
 
-import java.util.function.Consumer;
 import net.minecraft.nbt.CompoundTag;
 
 public final class CustomData {

@@ -4,7 +4,6 @@ package net.minecraft.world.item.enchantment;
 import it.unimi.dsi.fastutil.objects.Object2IntLinkedOpenHashMap;
 import it.unimi.dsi.fastutil.objects.Object2IntMap;
 import java.util.Set;
-import java.util.function.Predicate;
 import net.minecraft.core.Holder;
 
 public final class ItemEnchantments {

@@ -2,9 +2,7 @@
 package net.minecraft.world.entity.ai.attributes;
 
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.Consumer;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.Identifier;
