@@ -46,6 +46,7 @@ object ItemRegistry {
                         // on the file system.
                         if (defs.containsKey(def.id)) {
                             failed += file.fileName.toString() to "duplicate id '${def.id}'"
+                            logger.warn("Skipped ${file.fileName}: duplicate id '${def.id}'")
                         } else defs[def.id] = def
                     } catch (e: Exception) {
                         // Failures are keyed by bare file name, so same-named files in different
