@@ -98,14 +98,6 @@ class FiwTools : ModInitializer {
             if (shooter != null && weapon != null) AbilityDispatcher.onArrowHit(shooter, weapon, victim)
             true
         }
-        // Runs before anything drops, so ON_DEATH sees the whole inventory and kept stacks never drop.
-        ServerLivingEntityEvents.ALLOW_DEATH.register { entity, _, _ ->
-            if (entity is ServerPlayer) {
-                AbilityDispatcher.onDeath(entity)
-                stash(entity)
-            }
-            true
-        }
         ServerLivingEntityEvents.AFTER_DEATH.register { entity, source -> AbilityDispatcher.onKill(entity, source) }
         ServerPlayerEvents.AFTER_RESPAWN.register { _, player, _ ->
             val inv = player.inventory
@@ -176,18 +168,30 @@ class FiwTools : ModInitializer {
         kept.clear()
     }
 
-    /** Takes every stack marked keep-on-death out of the inventory until the player respawns. */
-    private fun stash(player: ServerPlayer) {
-        val inv = player.inventory
-        val out = mutableListOf<Pair<Int, ItemStack>>()
-        for (i in 0 until inv.containerSize) {
-            val stack = inv.getItem(i)
-            val tag = stack.get(DataComponents.CUSTOM_DATA)?.copyTag() ?: continue
-            if (!tag.getBoolean(ItemBuilder.KEEP_ON_DEATH_KEY).orElse(false)) continue
-            out += i to stack
-            inv.setItem(i, ItemStack.EMPTY)
+    companion object {
+        /**
+         * Called where a player really dies (PlayerDeathMixin), before anything drops, so ON_DEATH
+         * sees the whole inventory and kept stacks never drop.
+         */
+        @JvmStatic
+        fun onPlayerDeath(player: ServerPlayer) {
+            AbilityDispatcher.onDeath(player)
+            stash(player)
         }
-        if (out.isNotEmpty()) kept.merge(player.uuid, out) { a, b -> a + b }
+
+        /** Takes every stack marked keep-on-death out of the inventory until the player respawns. */
+        private fun stash(player: ServerPlayer) {
+            val inv = player.inventory
+            val out = mutableListOf<Pair<Int, ItemStack>>()
+            for (i in 0 until inv.containerSize) {
+                val stack = inv.getItem(i)
+                val tag = stack.get(DataComponents.CUSTOM_DATA)?.copyTag() ?: continue
+                if (!tag.getBoolean(ItemBuilder.KEEP_ON_DEATH_KEY).orElse(false)) continue
+                out += i to stack
+                inv.setItem(i, ItemStack.EMPTY)
+            }
+            if (out.isNotEmpty()) kept.merge(player.uuid, out) { a, b -> a + b }
+        }
     }
 
     /**

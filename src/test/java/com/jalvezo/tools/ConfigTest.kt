@@ -1,6 +1,7 @@
 package com.jalvezo.tools
 
 import com.jalvezo.tools.config.ItemRegistry
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents
 import net.minecraft.ChatFormatting
 import net.minecraft.core.Holder
 import net.minecraft.core.component.DataComponents
@@ -11,6 +12,7 @@ import net.minecraft.network.chat.TextColor
 import net.minecraft.resources.Identifier
 import net.minecraft.resources.ResourceKey
 import net.minecraft.server.level.ServerPlayer
+import net.minecraft.world.effect.MobEffects
 import net.minecraft.world.entity.Entity
 import net.minecraft.world.entity.EquipmentSlotGroup
 import net.minecraft.world.entity.ai.attributes.AttributeModifier
@@ -180,9 +182,18 @@ class ConfigTest {
     }
 
     @Test
-    fun `a4 keep on death items survive death and respawn but cursed ones do not`() = TestWorld(
-        item("keeper", extra = ""","keepOnDeath":true"""), item("doomed", extra = ""","keepOnDeath":true,"cursed":true"""),
+    fun `a4 keep on death items survive death and respawn but cursed ones do not, nor a cancelled death`() = TestWorld(
+        abilityItem("keeper", ability("apply_effect", "on_death", """{"effect":"speed"}"""), extra = ""","keepOnDeath":true"""),
+        item("doomed", extra = ""","keepOnDeath":true,"cursed":true"""),
     ).use { w ->
+        // A totem: a later ALLOW_DEATH listener cancels the death, so nothing leaves the inventory and ON_DEATH does not fire.
+        ServerLivingEntityEvents.ALLOW_DEATH.register { e, _, _ -> if (e.name.string != "Saved") true else { e.health = 1f; false } }
+        val saved = w.join("Saved")
+        saved.inventory.setItem(3, w.stack("keeper"))
+        saved.inventory.setItem(4, w.stack("doomed"))
+        saved.hurtServer(w.level, w.level.damageSources().magic(), 1000f)
+        assertEquals(1f, saved.health); assertFalse(saved.hasEffect(MobEffects.SPEED))
+        assertEquals(listOf("keeper", "doomed"), listOf(3, 4).map { saved.inventory.getItem(it).data().getString("fiw_tools_id").get() })
         val p = w.join()
         p.inventory.setItem(3, w.stack("keeper"))
         p.inventory.setItem(4, w.stack("doomed"))

@@ -11,6 +11,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Relative;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
@@ -39,6 +40,8 @@ public class ServerPlayer extends Player {
         for (RecipeHolder<?> r : recipes) if (knownRecipes.add(r.id())) n++;
         return n;
     }
+
+    public void die(DamageSource source) { super.die(source); }
 
     public ItemEntity drop(ItemStack stack, boolean dropAround, boolean includeThrowerName) {
         if (stack.isEmpty()) return null;
