@@ -169,12 +169,16 @@ class HandlerTest {
     }
 
     @Test
-    fun `d10 infinite food is not used up`() = TestWorld(item("loaf", "minecraft:bread", ""","food":{"nutrition":2,"saturation":1,"canAlwaysEat":true},"infinite":{}""")).use { w ->
-        val p = w.join(); w.hold(p, "loaf")
+    fun `d10 infinite food is not used up, nor the copy a stack leaves`() = TestWorld(item("loaf", "minecraft:bread", ""","food":{"nutrition":2,"saturation":1,"canAlwaysEat":true},"infinite":{}""")).use { w ->
+        val p = w.join(); p.setItemInHand(InteractionHand.MAIN_HAND, w.stack("loaf", 3))
         p.foodData.foodLevel = 10
         repeat(3) { w.use(p); w.tick(40) }
-        assertEquals(16, p.foodData.foodLevel)
-        assertEquals("loaf", id(p.mainHandItem)); assertEquals(1, p.mainHandItem.count)
+        p.inventory.setSelectedSlot(1) // the loose copy the stack left
+        assertEquals("loaf", id(p.mainHandItem))
+        repeat(2) { w.use(p); w.tick(40) }
+        assertEquals(20, p.foodData.foodLevel)
+        val loaves = (0 until p.inventory.containerSize).map(p.inventory::getItem).filter { !it.isEmpty }
+        assertEquals(3, loaves.sumOf { it.count }); assertTrue(loaves.all { id(it) == "loaf" })
     }
 
     @Test

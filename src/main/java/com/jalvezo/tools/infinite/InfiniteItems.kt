@@ -34,12 +34,13 @@ object InfiniteItems {
     }
 
     /**
-     * After a use finishes, the remainder that replaced the stack has none of its own; this arms
-     * the held infinite items again so the next use leaves one behind too.
+     * After a use finishes, the remainder that replaced the stack, or the copy a larger stack left
+     * in another slot, has none of its own; this arms every infinite item in the inventory again
+     * so the next use leaves one behind too.
      */
     @JvmStatic
-    fun rearmHands(player: ServerPlayer) {
-        for (stack in listOf(player.mainHandItem, player.offhandItem)) {
+    fun rearm(player: ServerPlayer) {
+        for (stack in (0 until player.inventory.containerSize).map(player.inventory::getItem)) {
             val def = FiwItems.fiwId(stack)?.let(ItemRegistry::byId) ?: continue
             if (def.infinite != null) applyUseRemainder(stack, def, player.level().registryAccess())
         }

@@ -33,9 +33,9 @@ public abstract class LivingEntityConsumeMixin {
         AbilityDispatcher.INSTANCE.onConsume(player, use);
     }
 
-    /** The remainder that replaced a used-up infinite stack carries none of its own: arm it again. */
+    /** The remainder an infinite stack left carries none of its own: arm it again. */
     @Inject(method = "completeUsingItem", at = @At("RETURN"))
     private void fiwTools$rearm(CallbackInfo ci) {
-        if ((Object) this instanceof ServerPlayer player && !player.level().isClientSide()) InfiniteItems.rearmHands(player);
+        if ((Object) this instanceof ServerPlayer player && !player.level().isClientSide()) InfiniteItems.rearm(player);
     }
 }
