@@ -54,6 +54,7 @@ class HandlerTest {
         abilityItem("rk1", eff("speed", ""","cooldownTicks":1000"""), extra = ""","damage":50,"maxDamage":100,"charges":{"max":5,"start":0},
             "rechargeOnKill":{"resetCooldowns":true,"charges":2,"addMaxDamage":30,"maxDamageCap":120,"unbreakable":true,"repairDamage":10}"""),
         abilityItem("rk2", eff("haste", ""","cooldownTicks":100"""), extra = ""","damage":50,"rechargeOnKill":{"cooldownTicks":90,"fullRepair":true}"""),
+        abilityItem("rk3", eff("strength", ""","cooldownTicks":100"""), extra = ""","damage":50,"maxDamage":100,"rechargeOnKill":{"repairPercent":0.2,"cooldownPercent":0.1}"""),
     ).use { w ->
         val p = w.join()
         p.inventory.setSelectedSlot(1); val b = w.hold(p, "rk2"); w.use(p)
@@ -69,6 +70,11 @@ class HandlerTest {
         w.tick(11); w.use(p); assertTrue(p.hasEffect(HASTE))
         p.inventory.setSelectedSlot(0)
         kill(w, p); assertEquals(listOf(4, 120, 30), listOf(int(a, "fiw_charges"), a.maxDamage, a.damageValue))
+        // whole percentages: 0.2 of 100 repairs 20, and 0.1 of 100 ticks takes 10
+        p.inventory.setSelectedSlot(2); val c = w.hold(p, "rk3"); w.use(p); p.removeEffect(STRENGTH)
+        kill(w, p); assertEquals(30, c.damageValue)
+        w.tick(89); w.use(p); assertFalse(p.hasEffect(STRENGTH))
+        w.tick(1); w.use(p); assertTrue(p.hasEffect(STRENGTH))
     }
 
     @Test

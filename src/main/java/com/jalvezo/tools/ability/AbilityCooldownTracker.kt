@@ -74,7 +74,7 @@ object AbilityCooldownTracker {
             val remaining = until - now
             // With 100 ticks left, ticks=10 and percent=0.25 take 10 + ceil(25.0) = 35, leaving
             // 65.
-            val take = ticks + (if (percent > 0f) ceil(remaining.toDouble() * percent).toLong() else 0L)
+            val take = ticks + (if (percent > 0f) ceil(remaining * percent).toLong() else 0L)
             // A negative ticks value can cancel out the percent part; such keys stay unchanged and
             // uncounted.
             if (take <= 0L) continue

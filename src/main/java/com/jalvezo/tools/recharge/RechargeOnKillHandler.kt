@@ -211,7 +211,7 @@ object RechargeOnKillHandler {
         // Example: max damage 250 at 0.013 gives ceil(3.25) = 4. This adds to the flat
         // repairDamage.
         val percent = if (recharge.repairPercent > 0f && stack.maxDamage > 0) {
-            Math.ceil(stack.maxDamage * recharge.repairPercent.toDouble()).toInt()
+            Math.ceil((stack.maxDamage * recharge.repairPercent).toDouble()).toInt()
         } else {
             0
         }
