@@ -181,9 +181,10 @@ class AbilityTypesATest {
     }
 
     @Test
-    fun `g ability geometry - walls, blocked teleport, aimed rain`() = TestWorld(
+    fun `g ability geometry - walls, blocked teleport, locked scope, aimed rain`() = TestWorld(
         abilityItem("beam", ability("beam", rc, """{"windup":0,"duration":2,"damage":3}""")),
         abilityItem("arc", ability("arc_slash_barrage", rc, """{"rolls":[0],"startDelay":0,"damage":0,"finalDamage":2,"finalDelay":0,"behindDistance":2,"knockback":0}""")),
+        abilityItem("arcH", ability("arc_slash_barrage", rc, """{"rolls":[0],"startDelay":0,"damage":0,"finalDamage":2,"finalDelay":0,"affects":"hostiles"}""")),
         abilityItem("rain", ability("arrow_rain", "on_attack", """{"count":4,"waves":1,"delay":0,"radius":1,"height":12}""")),
     ).use { w ->
         val s = S(w, w.join()); val p = s.p; val g = s.golem()
@@ -192,6 +193,8 @@ class AbilityTypesATest {
         // the spot behind the golem is solid: the caster lands on the golem instead
         s.setBlock(0, 65, 2, Blocks.AIR); s.setBlock(0, 64, 1, Blocks.STONE)
         w.hold(p, "arc"); s.on(g); s.tick(8); s.near(g.z, p.z, "on target"); s.hp(g, 98)
+        // a golem outside the "hostiles" scope is not locked on: no teleport to it, no final hit
+        p.teleportTo(0.5, 64.0, 0.5); w.hold(p, "arcH"); s.on(g); s.tick(8); s.near(0.5, p.z, "stays"); s.hp(g, 98)
         // an attack aims the rain over the struck mob, `height` above it
         p.teleportTo(0.5, 64.0, 0.5); w.hold(p, "rain"); g.invulnerableTime = 0; p.attack(g); s.tick(1)
         val a = w.level.getEntitiesOfClass(Arrow::class.java, AABB(-99.0, 0.0, -99.0, 99.0, 200.0, 99.0))

@@ -218,10 +218,15 @@ class TriggerTest {
     }
 
     @Test
-    fun `b18 block place`() = TestWorld(abilityItem("brick", eff("on_block_place", "speed"), base = "minecraft:stone")).use { w ->
-        val p = w.join(); p.setItemInHand(MAIN_HAND, w.stack("brick", 2))
+    fun `b18 block place`() = TestWorld(abilityItem("brick", eff("on_block_place", "speed"),
+        ability("cleave", "on_block_place", """{"radius":1.5}"""), base = "minecraft:stone")).use { w ->
+        val p = w.join(); p.setItemInHand(MAIN_HAND, w.stack("brick", 3)); w.level.setBlock(BlockPos(2, 63, 0), Blocks.DIRT.defaultBlockState(), 3)
         p.gameMode.useItemOn(p, w.level, p.mainHandItem, MAIN_HAND, BlockHitResult(Vec3(2.5, 64.0, 0.5), Direction.UP, BlockPos(2, 63, 0), false))
         assertEquals(Blocks.STONE, w.level.getBlockState(BlockPos(2, 64, 0)).block); assertTrue(p.hasEffect(SPEED))
+        // a replaceable clicked cell takes the block itself, and the ability acts around that cell
+        w.level.setBlock(BlockPos(5, 64, 0), Blocks.WATER.defaultBlockState(), 3); val z = w.spawn(EntityType.ZOMBIE, 6)
+        p.gameMode.useItemOn(p, w.level, p.mainHandItem, MAIN_HAND, BlockHitResult(Vec3(5.5, 64.5, 0.5), Direction.UP, BlockPos(5, 64, 0), false))
+        assertEquals(Blocks.STONE, w.level.getBlockState(BlockPos(5, 64, 0)).block); assertTrue(z.health < 20f)
     }
 
     @Test

@@ -161,7 +161,8 @@ object SlashBarrage {
      * Begins a barrage described by [d] (per-ability defaults), with inline [ctx] params overriding
      * every knob. [radiusMode] slashes every affected entity within "radius" and has no locked target;
      * otherwise it strikes the looked-at target — [AbilityContext.target], or the nearest entity in the
-     * crosshair within "targetRange" (default 16). Sends the start message and sound when configured and
+     * crosshair within "targetRange" (default 16) — if "affects" takes it in, else the slashes go ahead.
+     * Sends the start message and sound when configured and
      * spawns one slash per element of "rolls". Returns true.
      */
     fun begin(ctx: AbilityContext, d: Defaults, radiusMode: Boolean): Boolean {
@@ -171,9 +172,11 @@ object SlashBarrage {
         val radius = p.optD("radius", 40.0)
         val affects = p.scope("affects", d.affects)
 
-        // resolve the locked target for targeted (non-radius) barrages; null in radius mode
+        // resolve the locked target for targeted (non-radius) barrages; null in radius mode or when
+        // the affects scope excludes it
         val target =
             if (radiusMode) null else (ctx.target ?: findLookTarget(player, world, p.optD("targetRange", 16.0)))
+                ?.takeIf { affects.matches(player, it) }
 
         // announce the attack + fire the start cue
         val startMessage = p.optS("startMessage", d.startMessage)
@@ -636,9 +639,9 @@ object SlashBarrage {
 
     // an array under [key], each entry either a particle-id string (a 5-burst at default spread) or an
     // object with "particle", "amount", "hSpread", "vSpread" and "speed"; falls back to [default] when
-    // absent or when nothing could be read.
+    // absent, not an array, or when nothing could be read.
     private fun parseBursts(p: JsonObject, key: String, default: List<Burst>): List<Burst> {
-        val arr = p.getAsJsonArray(key) ?: return default
+        val arr = p.get(key)?.takeIf { it.isJsonArray }?.asJsonArray ?: return default
         val out = ArrayList<Burst>()
         // Entries that are neither strings nor objects are skipped.
         for (el in arr) {

@@ -334,7 +334,7 @@ object SlashWaveAbility : Ability {
     }
 
     private fun parseBursts(p: JsonObject, key: String, default: List<Burst>): List<Burst> {
-        val arr = p.getAsJsonArray(key) ?: return default
+        val arr = p.get(key)?.takeIf { it.isJsonArray }?.asJsonArray ?: return default
         val out = arr.mapNotNull { el ->
             when {
                 el.isJsonPrimitive -> Burst(ParticleSpec.parse(el.asString), 1, 0.05, 0.05, 0.0)

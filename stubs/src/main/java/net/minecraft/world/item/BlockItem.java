@@ -3,6 +3,7 @@ package net.minecraft.world.item;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -18,8 +19,12 @@ public class BlockItem extends Item {
 
     @Override
     public InteractionResult useOn(UseOnContext context) {
+        return place(new BlockPlaceContext(context));
+    }
+
+    public InteractionResult place(BlockPlaceContext context) {
         Level level = context.getLevel();
-        BlockPos pos = context.getClickedPos().relative(context.getClickedFace());
+        BlockPos pos = context.getClickedPos();
         if (!level.getBlockState(pos).canBeReplaced() || !level.setBlock(pos, block.defaultBlockState(), 3)) return InteractionResult.FAIL;
         context.getItemInHand().consume(1, context.getPlayer());
         return InteractionResult.SUCCESS;

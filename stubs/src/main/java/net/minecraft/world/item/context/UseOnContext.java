@@ -11,8 +11,8 @@ import net.minecraft.world.phys.BlockHitResult;
 
 public class UseOnContext {
     private final Player player;
-    private final InteractionHand hand;
-    private final BlockHitResult hitResult;
+    final InteractionHand hand;
+    final BlockHitResult hitResult;
     private final Level level;
     private final ItemStack itemStack;
 
