@@ -351,7 +351,7 @@ object AbilityDispatcher {
      * on as the amount.
      */
     fun onChargeRelease(player: ServerPlayer, stack: ItemStack, chargeTicks: Int) {
-        val meetsMin: (ItemDefinition.AbilityDef) -> Boolean = { ab ->
+        val withinChargeWindow: (ItemDefinition.AbilityDef) -> Boolean = { ab ->
             val min = ab.params.get("minChargeTicks")
                 .let { if (it == null || it.isJsonNull || !it.isJsonPrimitive) 0 else it.asInt }
             val max = ab.params.get("maxChargeTicks")
@@ -359,7 +359,7 @@ object AbilityDispatcher {
             chargeTicks in min..max
         }
         fire(AbilityTrigger.ON_CHARGE_RELEASE, player, stack, player.level(),
-            target = null, targetPos = null, damageAmount = chargeTicks.toFloat(), abilityFilter = meetsMin)
+            target = null, targetPos = null, damageAmount = chargeTicks.toFloat(), abilityFilter = withinChargeWindow)
     }
 
     /**
@@ -395,9 +395,6 @@ object AbilityDispatcher {
         if (stack.isEmpty) return false
         val def = resolveDefinition(stack) ?: return false
 
-        // use-gate for bound items: deliberate uses (right/shift-click,
-        // attack) run the binding use check; other triggers only respect
-        // whether the binding blocks use.
         if (def.binding != null) {
             // Deliberate triggers go through BindingHandler.onUse, which can refuse. Every other
             // trigger is only stopped when the binding blocks use.
@@ -461,8 +458,6 @@ object AbilityDispatcher {
             // cost payment, whatever order the roll result has.
             if (i !in rolled) continue
             val ab = abilities[i]
-            // re-check the cost: an earlier ability's payment in this pass
-            // may leave too little for a later one
             val cost = ab.cost
             // This check runs again because each earlier ability in this pass has already paid its
             // cost by now. Costs are paid in eligible-index order, so earlier abilities get first

@@ -76,9 +76,9 @@ object RechargeOnKillHandler {
             )
         }
         if (recharge.charges > 0) ChargeHandler.add(stack, def, recharge.charges)
-        val temporaryRepair = applyDurabilityRewards(stack, recharge)
+        val durabilityChanged = applyDurabilityRewards(stack, recharge)
         // This runs after any durability change, not only after a repair.
-        if (temporaryRepair && def.infinite != null) {
+        if (durabilityChanged && def.infinite != null) {
             InfiniteItems.applyUseRemainder(stack, def, player.level().registryAccess())
         }
     }

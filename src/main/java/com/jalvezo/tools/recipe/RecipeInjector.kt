@@ -75,10 +75,10 @@ object RecipeInjector {
         // Reads the live manager, not this call's list, so it awards whatever fiw_tools recipes
         // are in the map at that moment.
         val recipeManager = player.level().server.recipeManager
-        val ids = recipeManager.recipes
+        val holders = recipeManager.recipes
             .filter { it.id().identifier().namespace == NAMESPACE }
         // Skips the award call when nothing is in our namespace.
-        if (ids.isNotEmpty()) player.awardRecipes(ids)
+        if (holders.isNotEmpty()) player.awardRecipes(holders)
     }
 
     /** Vanilla [Identifier] paths are restricted to `[a-z0-9/._-]`. */

@@ -7,7 +7,7 @@ import net.minecraft.core.particles.ParticleTypes
 import net.minecraft.core.particles.PowerParticleOption
 
 /**
- * Arc's slash barrage: ten slashes at fixed yaw offsets, built on [SlashBarrage].
+ * Arc's slash barrage: ten slashes at fixed roll offsets, built on [SlashBarrage].
  */
 object ArcSlashBarrageAbility : Ability {
 
@@ -18,8 +18,8 @@ object ArcSlashBarrageAbility : Ability {
     }
 
     private val DEFAULTS: SlashBarrage.Defaults = run {
-        // Ten yaw entries, one per slash, in the order listed rather than sorted by angle.
-        val yaws = listOf(0.0, 45.0, 90.0, -45.0, 30.0, -30.0, 15.0, -15.0, 60.0, -60.0)
+        // Ten roll entries, one per slash, in the order listed rather than sorted by angle.
+        val rolls = listOf(0.0, 45.0, 90.0, -45.0, 30.0, -30.0, 15.0, -15.0, 60.0, -60.0)
         val bursts = listOf(
             SlashBarrage.Burst(ParticleTypes.WITCH, 10, 0.1, 0.1, 0.0),
             SlashBarrage.Burst(PowerParticleOption.create(ParticleTypes.DRAGON_BREATH, 1.0f), 5, 0.05, 0.05, 0.01),
@@ -28,7 +28,7 @@ object ArcSlashBarrageAbility : Ability {
         // Arguments are positional, so their order must match the SlashBarrage.Defaults
         // constructor.
         SlashBarrage.Defaults(
-            yaws,
+            rolls,
             8,
             3,
             "&d&lYou're in my way...",

@@ -16,11 +16,11 @@ object ArcSlashStormAbility : Ability {
         return SlashBarrage.begin(ctx, DEFAULTS, true)
     }
 
-    /** 15 yaw entries, alternating sides in 18° steps. */
+    /** 15 roll entries, alternating sides in 18° steps. */
     private val DEFAULTS: SlashBarrage.Defaults = run {
         // Fifteen entries: 0, then ±18 up to ±126, in 18° steps. The widest pair spans 252° in
         // total.
-        val yaws = listOf(
+        val rolls = listOf(
             0.0, 18.0, -18.0,
             36.0, -36.0,
             54.0, -54.0,
@@ -37,7 +37,7 @@ object ArcSlashStormAbility : Ability {
         // Arguments are positional and must follow the Defaults constructor order. Unlike the
         // barrage, this uses CYCLE burst mode.
         SlashBarrage.Defaults(
-            yaws,
+            rolls,
             20,
             2,
             "&d&lIm tired of you",

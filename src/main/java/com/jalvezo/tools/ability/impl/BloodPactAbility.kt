@@ -20,10 +20,10 @@ object BloodPactAbility : Ability {
 
         // This is the caster's current health, not max health. At 20 HP with the default 0.25, the
         // sacrifice is 5 and the target takes 5 × 3 = 15.
-        val max = caster.health
-        var sacrifice = max * hpCostFrac
+        val currentHealth = caster.health
+        var sacrifice = currentHealth * hpCostFrac
         // Never drop the caster below a 1-HP floor.
-        sacrifice = sacrifice.coerceAtMost(max - 1.0f)
+        sacrifice = sacrifice.coerceAtMost(currentHealth - 1.0f)
         // Near the 1-HP floor the sacrifice shrinks to almost nothing. At 1.4 HP it is 0.35, so
         // the cast is refused.
         if (sacrifice < 0.5f) return false

@@ -18,10 +18,10 @@ object CombatFocusAbility : Ability {
         val p = ctx.params
         val radius = optD(p, "radius", 8.0)
         // Only fire if a hostile is actually in range.
-        val nearest = collectTargets(
+        val hostiles = collectTargets(
             ctx.world, ctx.player.position(), radius, ctx.player, AffectScope.HOSTILES,
         )
-        if (nearest.isEmpty()) return false
+        if (hostiles.isEmpty()) return false
 
         val duration = optI(p, "buffDuration", 40)
         val amplifier = optI(p, "amplifier", 0)

@@ -58,7 +58,7 @@ object HomingBoltAbility : Ability {
                 trackRange = optD(p, "trackRange", 12.0).coerceIn(1.0, 48.0),
                 turnRadians = Math.toRadians(optD(p, "turnRate", 12.0).coerceIn(0.0, 90.0)),
                 affects = scope(p, "affects", AffectScope.ALL),
-                particle = optParticle(p, "particle", net.minecraft.core.particles.ParticleTypes.SOUL_FIRE_FLAME)
+                particle = optParticle(p, "particle", ParticleTypes.SOUL_FIRE_FLAME)
             )
         }
         return true
@@ -73,8 +73,8 @@ object HomingBoltAbility : Ability {
         b.travelled += b.speed
         b.world.sendParticles(b.particle, b.pos.x, b.pos.y, b.pos.z, 3, 0.03, 0.03, 0.03, 0.0)
         // The hit test is a cube with side 2 × aoeRadius around the bolt, not a sphere.
-        val bag = AABB.ofSize(b.pos, b.aoeRadius * 2, b.aoeRadius * 2, b.aoeRadius * 2)
-        val hit = b.world.getEntitiesOfClass(LivingEntity::class.java, bag) {
+        val box = AABB.ofSize(b.pos, b.aoeRadius * 2, b.aoeRadius * 2, b.aoeRadius * 2)
+        val hit = b.world.getEntitiesOfClass(LivingEntity::class.java, box) {
             it !== b.owner && it.isAlive && b.affects.matches(b.owner, it)
         }
         if (hit.isNotEmpty()) {
@@ -91,10 +91,10 @@ object HomingBoltAbility : Ability {
     }
 
     private fun steerTowardNearest(b: Bolt) {
-        val bag = AABB.ofSize(b.pos, b.trackRange * 2, b.trackRange * 2, b.trackRange * 2)
+        val box = AABB.ofSize(b.pos, b.trackRange * 2, b.trackRange * 2, b.trackRange * 2)
         var best: LivingEntity? = null
         var bestD2 = Double.MAX_VALUE
-        for (e in b.world.getEntitiesOfClass(LivingEntity::class.java, bag) {
+        for (e in b.world.getEntitiesOfClass(LivingEntity::class.java, box) {
             it !== b.owner && it.isAlive && b.affects.matches(b.owner, it)
         }) {
             // Targets are ranked by feet position, but steering aims at mid-height.

@@ -46,16 +46,16 @@ object RiposteAbility : Ability {
 
     private fun parry(ctx: AbilityContext): Boolean {
         val p = ctx.params
-        val d = ctx.player
+        val player = ctx.player
         val window        = optI(p, "parryWindow", 8).coerceIn(2, 40)
         val reflect       = optF(p, "reflect", 0.5f)
         val riposteWindow = optI(p, "riposteWindow", 30).coerceIn(5, 200)
 
         // The window is stored as an absolute tick: gameTime 1000 with parryWindow 8 gives 1008.
-        AbilityState.armParry(d.uuid, ctx.world.gameTime + window, reflect, riposteWindow)
-        ctx.world.playSound(null, d.x, d.y, d.z,
+        AbilityState.armParry(player.uuid, ctx.world.gameTime + window, reflect, riposteWindow)
+        ctx.world.playSound(null, player.x, player.y, player.z,
             SoundEvents.SHIELD_BLOCK, SoundSource.PLAYERS, 0.5f, 0.8f)
-        d.displayClientMessage(TextParser.parse("&7Bracing…"), true)
+        player.displayClientMessage(TextParser.parse("&7Bracing…"), true)
         return true
     }
 

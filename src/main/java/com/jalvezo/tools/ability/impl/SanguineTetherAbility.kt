@@ -43,12 +43,12 @@ object SanguineTetherAbility : Ability {
     private fun bind(ctx: AbilityContext): Boolean {
         val p = ctx.params
         val splitFraction = optF(p, "splitFraction", 0.5f)
-        val cost = optF(p, "backlash", 6.0f)
+        val backlash = optF(p, "backlash", 6.0f)
         // Only duration is clamped: 5 becomes 20 and 5000 becomes 1200. The split fraction and
         // backlash are passed as given.
         val duration = optI(p, "durationTicks", 200).coerceIn(20, 1200)
-        val ok = com.jalvezo.tools.ability.AbilityState.tryBindSanguine(
-            ctx.player, splitFraction, cost, duration
+        val ok = AbilityState.tryBindSanguine(
+            ctx.player, splitFraction, backlash, duration
         )
         // On failure only the message is shown and false is returned, with no sound.
         if (!ok) {

@@ -24,15 +24,15 @@ object SecondWindAbility : Ability {
         // With max 20 and threshold 0.35 this fires at health 7 or less. Above that it returns
         // false before anything is read or applied. The value read is a flat amount passed to
         // heal.
-        val healPct = if (p.health / p.maxHealth > threshold) return false else Unit.let { optF(ctx.params, "heal", 8.0f) }
+        val healAmount = if (p.health / p.maxHealth > threshold) return false else optF(ctx.params, "heal", 8.0f)
         val resistTicks = optI(ctx.params, "resistDuration", 100)
         // Amplifiers count from 0, so the default 1 is Resistance II.
         val resistLvl = optI(ctx.params, "resistAmplifier", 1)
-        val regenTicks = optI(ctx.params, "absorptionDuration", 200)
-        p.heal(healPct)
+        val absorptionTicks = optI(ctx.params, "absorptionDuration", 200)
+        p.heal(healAmount)
         p.addEffect(MobEffectInstance(MobEffects.RESISTANCE, resistTicks, resistLvl))
         // The amplifier is fixed at 1 (Absorption II). Only the duration comes from params.
-        p.addEffect(MobEffectInstance(MobEffects.ABSORPTION, regenTicks, 1))
+        p.addEffect(MobEffectInstance(MobEffects.ABSORPTION, absorptionTicks, 1))
         ctx.world.sendParticles(ParticleTypes.TOTEM_OF_UNDYING, p.x, p.y + 1, p.z,
             30, 0.4, 0.6, 0.4, 0.1)
         ctx.world.playSound(null, p.x, p.y, p.z, SoundEvents.TOTEM_USE, SoundSource.PLAYERS, 0.8f, 1f)

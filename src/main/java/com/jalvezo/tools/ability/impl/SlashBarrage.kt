@@ -296,21 +296,21 @@ object SlashBarrage {
 
     // one slash of the slashing phase (or drop the sequence if its locked target is already gone)
     private fun stepSlashing(s: Sequence): Boolean {
-        val targetFix = s.target
+        val locked = s.target
         // targeted: victims = the locked target (drop the barrage the moment it's gone); radius: victims =
         // every affected entity currently in the radius (empty if none); otherwise no victims
         val victims: List<LivingEntity>
-        if (targetFix != null) {
+        if (locked != null) {
             // A locked target that is gone ends the whole barrage at once, including the teleport
             // and final hit.
-            if (targetFix.isRemoved || !targetFix.isAlive || targetFix.level() != s.world) return false
-            victims = listOf(targetFix)
+            if (locked.isRemoved || !locked.isAlive || locked.level() != s.world) return false
+            victims = listOf(locked)
         } else {
             victims = if (s.radiusMode) victimsInRadius(s.world, s.owner, s.radius, s.affects) else emptyList()
         }
 
         // with no victims the slash is placed in front of the player, otherwise one slash per victim
-        val roll = s.rolls[s.slashIndex].toDouble()
+        val roll = s.rolls[s.slashIndex]
         if(victims.isEmpty()){
             spawnFrontSlash(s, roll)
         }else{
@@ -321,7 +321,7 @@ object SlashBarrage {
         s.slashSound?.let {
             // In radius mode the slash sound plays once at the caster, however many victims there
             // are.
-            val pos = if (targetFix != null) targetFix.position() else s.owner.position()
+            val pos = if (locked != null) locked.position() else s.owner.position()
             s.world.playSound(null, pos.x, pos.y, pos.z, it, SoundSource.PLAYERS, s.slashVolume, s.slashPitch)
         }
         fireBursts(s)
@@ -333,7 +333,7 @@ object SlashBarrage {
             // Radius and front-only barrages always end here. A targeted barrage goes on to phase
             // 1 only if it teleports or has positive final damage. s.wait is still set to the
             // interval, so phase 1 runs interval+1 ticks after the last slash.
-            if (targetFix == null || (!s.teleportBehind && !(s.finalDamage > 0f))) return false
+            if (locked == null || (!s.teleportBehind && !(s.finalDamage > 0f))) return false
             s.phase = 1
         }
         return true
@@ -478,8 +478,8 @@ object SlashBarrage {
                 if (f.knockback > 0.0) {
                     // This is the owner-to-victim direction at the moment of the hit. Only its
                     // horizontal parts scale the push, and the vertical lift is always 0.25.
-                    val knockDist = victim.position().subtract(f.owner.position()).normalize()
-                    victim.push(knockDist.x * f.knockback, 0.25, knockDist.z * f.knockback)
+                    val knockDir = victim.position().subtract(f.owner.position()).normalize()
+                    victim.push(knockDir.x * f.knockback, 0.25, knockDir.z * f.knockback)
                     // Flagging the entity makes the changed velocity reach its client.
                     victim.hurtMarked = true
                 }
@@ -495,17 +495,17 @@ object SlashBarrage {
     // is rolled by the slash's rollRad about the reach direction.
     private fun arcPoint(f: Slash, baseDeg: Double, progress: Double): Vec3 {
         val angle = Math.toRadians(baseDeg)
-        val headDist = f.radius * sin(angle)
+        val lateral = f.radius * sin(angle)
         val forwardDist = f.radius * cos(angle)
         // The bulge is 0 at both ends of the sweep and reaches the full height at progress 0.5.
         val bulge = f.height * sin(PI * progress)
         // roll about the reach (forward) axis
-        val rolledHead = headDist * cos(f.rollRad) - bulge * sin(f.rollRad)
-        val rolledUp = headDist * sin(f.rollRad) + bulge * cos(f.rollRad)
+        val rolledLateral = lateral * cos(f.rollRad) - bulge * sin(f.rollRad)
+        val rolledUp = lateral * sin(f.rollRad) + bulge * cos(f.rollRad)
         return Vec3(
-            f.origin.x + f.forward.x * forwardDist + f.right.x * rolledHead,
+            f.origin.x + f.forward.x * forwardDist + f.right.x * rolledLateral,
             f.origin.y + f.yOffset + rolledUp,
-            f.origin.z + f.forward.z * forwardDist + f.right.z * rolledHead,
+            f.origin.z + f.forward.z * forwardDist + f.right.z * rolledLateral,
         )
     }
 

@@ -227,9 +227,9 @@ object SonicBoomAbility : Ability {
         // Zero or negative damage does nothing.
         if (damage <= 0f) return
         val normal = world.damageSources().playerAttack(player) // respects armour
-        val health = world.damageSources().indirectMagic(player, player) // bypasses armour
+        val magic = world.damageSources().indirectMagic(player, player) // bypasses armour
         when {
-            pierce >= 1.0 -> target.hurtServer(world, health, damage)
+            pierce >= 1.0 -> target.hurtServer(world, magic, damage)
             pierce <= 0.0 -> target.hurtServer(world, normal, damage)
             else -> {
                 // Example: damage 12 with pierce 0.25 gives 3 magic and 9 normal.
@@ -238,7 +238,7 @@ object SonicBoomAbility : Ability {
                 // Without this reset, the invulnerability from the first hit would absorb the
                 // second.
                 target.invulnerableTime = 0 // let the second hit through the iframes
-                target.hurtServer(world, health, h)
+                target.hurtServer(world, magic, h)
             }
         }
     }
