@@ -104,11 +104,10 @@ object ChannelHandler {
             val frac = (elapsed.toDouble() / ch.durationTicks).coerceIn(0.0, 1.0)
             p.displayClientMessage(bar(ch.label, frac), true)
 
-            val lvl = p.level() as ServerLevel
+            val lvl = p.level()
             val pos = p.position()
-            val pct = (1.0 - frac)
             // The ring shrinks from radius 1.6 at start to 0.3 at completion.
-            spawnRing(lvl, pos, 0.3 + pct * 1.3, ch.particle)
+            spawnRing(lvl, pos, 0.3 + (1.0 - frac) * 1.3, ch.particle)
 
             // Checked after drawing, so the last tick still shows the full bar before onComplete.
             if (elapsed >= ch.durationTicks) {

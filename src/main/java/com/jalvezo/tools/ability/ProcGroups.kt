@@ -77,7 +77,6 @@ object ProcGroups {
             if (roll < c.chance) { picked = c; break }
             roll -= c.chance
         }
-        val chosen = picked ?: return null  // roll landed past every member's share
-        return chosen.index
+        return picked?.index  // null: roll landed past every member's share
     }
 }

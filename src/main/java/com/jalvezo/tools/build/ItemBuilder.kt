@@ -247,7 +247,7 @@ object ItemBuilder {
                 continue
             }
             // A repeated id overwrites the earlier level.
-            mutable.set(holder, level.toInt())
+            mutable.set(holder, level)
         }
 
         // Runs even when every id was skipped, so the base item's enchantments are replaced by an

@@ -5,7 +5,6 @@ import com.jalvezo.tools.config.ItemDefinition
 import com.jalvezo.tools.config.ItemRegistry
 import com.jalvezo.tools.util.TextParser
 import net.minecraft.core.component.DataComponents
-import net.minecraft.network.chat.Component
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.sounds.SoundEvents
 import net.minecraft.sounds.SoundSource
@@ -55,7 +54,7 @@ object StanceHandler {
         stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag))
 
         // Passing true shows the message on the action bar instead of in chat.
-        player.displayClientMessage(TextParser.parse("&7Stance: &f&l$next") as Component, true)
+        player.displayClientMessage(TextParser.parse("&7Stance: &f&l$next"), true)
         player.level().playSound(null, player.x, player.y, player.z,
             SoundEvents.BOOK_PAGE_TURN, SoundSource.PLAYERS, 0.8f, 1.4f)
         return true

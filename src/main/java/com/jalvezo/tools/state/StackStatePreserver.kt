@@ -69,7 +69,7 @@ object StackStatePreserver {
 
     /**
      * Carries enchantments from [old] onto [rebuilt], deciding per id against the
-     * last-applied config levels stamped in `fiw_cfg_enchants`:
+     * last-applied config levels stamped in `fiw_config_enchants`:
      *  1. Config lists the id: the old level is kept only when a stamp exists and
      *     the old level differs from it; otherwise the config level stays.
      *  2. Config does not list the id and the old level equals the stamp: config

@@ -50,8 +50,7 @@ internal fun groundAt(world: ServerLevel, owner: ServerPlayer, pos: Vec3): Vec3 
     )
     // The clip covers a 12-block span. On a miss the location is the end point, 8 blocks below
     // pos.
-    val hit = world.clip(ctxClip)
-    return hit.location
+    return world.clip(ctxClip).location
 }
 
 /** Resolve an id-string sound (e.g., "entity.lightning_bolt.thunder") to its registered [SoundEvent], or null. */

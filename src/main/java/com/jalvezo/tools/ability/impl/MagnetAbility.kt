@@ -6,7 +6,6 @@ import com.jalvezo.tools.ability.optD
 import net.minecraft.world.entity.ExperienceOrb
 import net.minecraft.world.entity.item.ItemEntity
 import net.minecraft.world.phys.AABB
-import net.minecraft.world.phys.Vec3
 
 object MagnetAbility : Ability {
     override fun execute(ctx: AbilityContext): Boolean {
@@ -23,13 +22,11 @@ object MagnetAbility : Ability {
             if (e.position().distanceTo(caster.position()) < 1.2) continue
             // Every item gets the same speed of 0.25 toward a point half a block above the
             // caster's feet, whatever its distance.
-            val v: Vec3 = to.subtract(e.position()).normalize().scale(0.25)
-            e.deltaMovement = v
+            e.deltaMovement = to.subtract(e.position()).normalize().scale(0.25)
             moved = true
         }
         for (xp in level.getEntitiesOfClass(ExperienceOrb::class.java, box) { it.isAlive }) {
-            val v: Vec3 = to.subtract(xp.position()).normalize().scale(0.25)
-            xp.deltaMovement = v
+            xp.deltaMovement = to.subtract(xp.position()).normalize().scale(0.25)
             moved = true
         }
         // Returns false when nothing in the box was pulled.

@@ -68,7 +68,7 @@ object PhaseDashAbility : Ability {
         return true
     }
 
-    private fun emitBurst(world: net.minecraft.server.level.ServerLevel, at: Vec3, particle: ParticleOptions) {
+    private fun emitBurst(world: ServerLevel, at: Vec3, particle: ParticleOptions) {
         repeat(24) {
             world.sendParticles(
                 particle,

@@ -30,10 +30,9 @@ object RiptideDashAbility : Ability {
 
         val player = ctx.player
         val look = player.lookAngle
-        val lift = vertical
         // Horizontal impulse is facing × distance × 0.2, so distance 5 gives 1.0. Pitch is
         // ignored; lift is always the flat "vertical" value.
-        val push = Vec3(look.x * distance * 0.2, lift, look.z * distance * 0.2)
+        val push = Vec3(look.x * distance * 0.2, vertical, look.z * distance * 0.2)
         player.push(push.x, push.y, push.z)
         // Forces the new velocity to be sent to the client.
         player.hurtMarked = true

@@ -74,8 +74,7 @@ object RunicSequenceAbility : Ability {
         if (now - st.lastTick > timeout) { st.tokens.clear() }
         st.lastTick = now
 
-        val tok = lookToken(player)
-        st.tokens.add(tok)
+        st.tokens.add(lookToken(player))
         // If we've just been invalidated, peel off the head until the
         // current prefix still matches.
         while (st.tokens.isNotEmpty() && !seqMatchesPrefix(st.tokens, seq)) {
